@@ -1,0 +1,35 @@
+package com.lanvavik.watchfaces.bits.settings;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.lanvavik.watchfaces.bits.common.ComplicationType;
+import com.lanvavik.watchfaces.bits.common.config.BitsConfigSettingsListEntry;
+import com.lanvavik.watchfaces.bits.common.models.BitsComplicationSettingsModel;
+
+/**
+ * Settings list entry that opens TimeZoneSettingsActivity with the model serialized to JSON.
+ */
+public class TimeZoneSettingsListEntry extends BitsConfigSettingsListEntry
+{
+    private Activity mActivity;
+
+    public TimeZoneSettingsListEntry(Activity activity, BitsComplicationSettingsModel settingsModel, SettingsChangedListener listener)
+    {
+        super(activity, settingsModel, listener);
+        mActivity = activity;
+        setComplicationType(ComplicationType.TIMEZONE);
+    }
+
+    @Override
+    public void showSettings()
+    {
+        Intent i = new Intent(mActivity, TimeZoneSettingsActivity.class);
+        i.putExtra("extra_settings_model", getSettingsModel().toJson());
+        i.putExtra("extra_type", ComplicationType.TIMEZONE);
+
+        // The result arrives in the activity's onActivityResult with request code 42 and the model
+        // under "extra_settings_model".
+        mActivity.startActivityForResult(i, 42);
+    }
+}
