@@ -8,7 +8,7 @@ rm -rf $T/x $T/classes; mkdir -p $T/x $T/classes $B/generated-sources/r $B/class
 res=(-S src/main/res); pk=(com.lanvavik.watchfaces.bits.common)
 for a in $T/*.aar; do
   n=$(basename $a .aar); mkdir -p $T/x/$n; unzip -q -o $a -d $T/x/$n
-  [ -f $T/x/$n/classes.jar ] && unzip -q -o $T/x/$n/classes.jar -d $T/classes -x 'META-INF/*'
+  [ -f $T/x/$n/classes.jar ] && unzip -qq -o $T/x/$n/classes.jar -d $T/classes -x 'META-INF/*'
   [ -d $T/x/$n/res ] && res+=(-S $T/x/$n/res)
   pk+=($(grep -o 'package="[^"]*"' $T/x/$n/AndroidManifest.xml | cut -d'"' -f2))
 done
