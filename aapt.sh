@@ -8,10 +8,11 @@ rm -rf $T/x $T/classes; mkdir -p $T/x $T/classes $B/generated-sources/r $B/class
 res=(-S src/main/res); pk=(com.lanvavik.watchfaces.bits.common)
 for a in $T/*.aar; do
   n=$(basename $a .aar); mkdir -p $T/x/$n; unzip -q -o $a -d $T/x/$n
-  [ -f $T/x/$n/classes.jar ] && unzip -qq -o $T/x/$n/classes.jar -d $T/classes -x 'META-INF/*'
+  [ -f $T/x/$n/classes.jar ] && unzip -q -o $T/x/$n/classes.jar -d $T/classes
   [ -d $T/x/$n/res ] && res+=(-S $T/x/$n/res)
   pk+=($(grep -o 'package="[^"]*"' $T/x/$n/AndroidManifest.xml | cut -d'"' -f2))
 done
+rm -rf $T/classes/META-INF
 cp -r $T/classes/. $B/classes/
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $B/generated-sources/r \
