@@ -1,0 +1,12 @@
+// Stand-in for Google Play services' MessageEvent: a message of the in-process data layer.
+package com.google.android.gms.wearable;
+
+public interface MessageEvent {
+    int getRequestId();
+
+    String getPath();
+
+    byte[] getData();
+
+    String getSourceNodeId();
+}
