@@ -6,7 +6,8 @@
 // first message as Play services would start it, and kept; its source is the local node. A message
 // to any other node fails. Listeners and callbacks are called on the main looper. The layer belongs
 // to one Application: a call through a client of another one (a new app process, as each
-// Robolectric test has) starts from an empty layer.
+// Robolectric test has) starts from an empty layer. The peer runs this same app, so its
+// capabilities are the ones the app declares in its android_wear_capabilities array.
 package com.google.android.gms.wearable;
 
 import android.content.Context;
@@ -28,8 +29,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
-final class InProcessDataLayer implements DataApi, MessageApi, NodeApi {
+final class InProcessDataLayer implements DataApi, MessageApi, NodeApi, CapabilityApi {
 
     static final InProcessDataLayer INSTANCE = new InProcessDataLayer();
 
@@ -195,6 +197,18 @@ final class InProcessDataLayer implements DataApi, MessageApi, NodeApi {
         return new PendingResult<Status>(Status.SUCCESS);
     }
 
+    @Override
+    public synchronized PendingResult<GetCapabilityResult> getCapability(GoogleApiClient client, String capability,
+            int nodeFilter) {
+        useApplicationOf(client);
+        int declared = mApplication.getResources().getIdentifier("android_wear_capabilities", "array",
+                mApplication.getPackageName());
+        boolean peerHasIt = declared != 0
+                && Arrays.asList(mApplication.getResources().getStringArray(declared)).contains(capability);
+        Set<Node> nodes = peerHasIt ? Collections.singleton(PEER_NODE) : Collections.<Node>emptySet();
+        return new PendingResult<GetCapabilityResult>(new Capability(capability, nodes));
+    }
+
     // The two nodes never connect or disconnect, so a node listener has nothing to hear.
     @Override
     public PendingResult<Status> addListener(GoogleApiClient client, NodeListener listener) {
@@ -243,6 +257,36 @@ final class InProcessDataLayer implements DataApi, MessageApi, NodeApi {
 
         @Override
         public List<Node> getNodes() {
+            return mNodes;
+        }
+    }
+
+    private static final class Capability implements GetCapabilityResult, CapabilityInfo {
+        private final String mName;
+        private final Set<Node> mNodes;
+
+        Capability(String name, Set<Node> nodes) {
+            mName = name;
+            mNodes = nodes;
+        }
+
+        @Override
+        public Status getStatus() {
+            return Status.SUCCESS;
+        }
+
+        @Override
+        public CapabilityInfo getCapability() {
+            return this;
+        }
+
+        @Override
+        public String getName() {
+            return mName;
+        }
+
+        @Override
+        public Set<Node> getNodes() {
             return mNodes;
         }
     }

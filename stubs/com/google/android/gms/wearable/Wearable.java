@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' Wearable entry point. The served client only talks to Play
-// services on a device, so here DataApi, MessageApi and NodeApi are one in-process data layer
+// services on a device, so here DataApi, MessageApi, NodeApi and CapabilityApi are one in-process data layer
 // (InProcessDataLayer) shared by the watch side and the phone side of this one app.
 package com.google.android.gms.wearable;
 
@@ -14,6 +14,8 @@ public final class Wearable {
     public static final MessageApi MessageApi = InProcessDataLayer.INSTANCE;
 
     public static final NodeApi NodeApi = InProcessDataLayer.INSTANCE;
+
+    public static final CapabilityApi CapabilityApi = InProcessDataLayer.INSTANCE;
 
     private Wearable() {
     }
