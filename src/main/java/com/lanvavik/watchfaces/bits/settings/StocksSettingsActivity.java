@@ -65,7 +65,7 @@ public class StocksSettingsActivity extends Activity {
         // this branch.
         if(Intent.ACTION_SEARCH.equals(intent.getAction())) {
             RestAdapter restAdapter = new RestAdapter.Builder()
-                    .setEndpoint(YAHOO_FINANCE_YQL_URL)
+                    .setEndpoint(System.getProperty("bits.yql.url", YAHOO_FINANCE_YQL_URL))
                     .setLogLevel(RestAdapter.LogLevel.FULL)
                     .build();
             mYahooFinanceApi = restAdapter.create(YahooFinanceApi.class);

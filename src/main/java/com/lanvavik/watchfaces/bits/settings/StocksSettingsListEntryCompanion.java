@@ -49,7 +49,7 @@ public class StocksSettingsListEntryCompanion extends BitsConfigSettingsListEntr
 
         // Built once per entry and reused for every search from this dialog.
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(YAHOO_FINANCE_YQL_URL)
+                .setEndpoint(System.getProperty("bits.yql.url", YAHOO_FINANCE_YQL_URL))
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .build();
         mYahooFinanceApi = restAdapter.create(YahooFinanceApi.class);
