@@ -136,10 +136,6 @@ public class DataMap {
         return value instanceof Boolean ? (Boolean) value : defaultValue;
     }
 
-    public float getFloat(String key) {
-        return getFloat(key, 0f);
-    }
-
     public float getFloat(String key, float defaultValue) {
         Object value = mMap.get(key);
         return value instanceof Number ? ((Number) value).floatValue() : defaultValue;
