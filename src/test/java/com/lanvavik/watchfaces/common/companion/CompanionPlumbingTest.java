@@ -15,7 +15,9 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.CallLog;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.Wearable;
 import com.google.gson.Gson;
 import com.lanvavik.clockwise.common.permissions.PermissionRequestItem;
 import com.lanvavik.clockwise.common.permissions.PermissionsActivity;
@@ -140,6 +142,18 @@ public class CompanionPlumbingTest {
         assertEquals(2, data.getInt(BitsDataKey.MISSED_CALLS_COUNT.toString()));
         assertEquals("555-0101", data.getString(BitsDataKey.MISSED_CALLS_CONTACT.toString()));
         assertEquals(3000, data.getLong(BitsDataKey.MISSED_CALLS_TIME.toString()));
+    }
+
+    @Test
+    public void openCallLogMessageOpensThePhoneCallLog() throws Exception {
+        GoogleApiClient watch = new GoogleApiClient.Builder(mApplication).addApi(Wearable.API).build();
+        Wearable.MessageApi.sendMessage(watch, Wearable.NodeApi.getConnectedNodes(watch).await().getNodes().get(0).getId(),
+                "/calls_open_call_log", null);
+
+        waitFor(() -> shadowOf(mApplication).peekNextStartedActivity() != null);
+        Intent callLog = shadowOf(mApplication).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, callLog.getAction());
+        assertEquals(CallLog.Calls.CONTENT_TYPE, callLog.getType());
     }
 
     @Test
