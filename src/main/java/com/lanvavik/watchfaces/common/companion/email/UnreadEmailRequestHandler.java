@@ -4,6 +4,7 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -14,10 +15,11 @@ import com.lanvavik.watchfaces.common.companion.CompanionRequestHandler;
 import com.lanvavik.watchfaces.common.wearable.data.MessageMediator;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Answers the unread inbox conversations of each Google account, from Gmail's labels provider,
- * and their total.
+ * and their total. The message {@link #OPEN_INBOX_PATH} opens the phone's email app.
  */
 public class UnreadEmailRequestHandler extends CompanionRequestHandler {
 
@@ -25,10 +27,29 @@ public class UnreadEmailRequestHandler extends CompanionRequestHandler {
     private static final String CANONICAL_NAME = "canonicalName";
     private static final String NUM_UNREAD_CONVERSATIONS = "numUnreadConversations";
     private static final String INBOX = "^i";
+    private static final String OPEN_INBOX_PATH = "/email_open_inbox";
 
     public UnreadEmailRequestHandler(Context context) {
         super(context, MessageMediator.UNREAD_EMAIL, Manifest.permission.GET_ACCOUNTS,
                 "com.google.android.gm.permission.READ_CONTENT_PROVIDER");
+    }
+
+    @Override
+    public List<String> getSupportedPaths() {
+        List<String> paths = new ArrayList<>(super.getSupportedPaths());
+        paths.add(OPEN_INBOX_PATH);
+        return paths;
+    }
+
+    @Override
+    public void onMessageReceived(String path, DataMap dataMap, WearableAPIHelper wearableAPIHelper) {
+        if (OPEN_INBOX_PATH.equals(path)) {
+            Intent intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_EMAIL);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mContext.startActivity(intent);
+        } else {
+            super.onMessageReceived(path, dataMap, wearableAPIHelper);
+        }
     }
 
     @Override
