@@ -35,9 +35,11 @@ import com.lanvavik.watchfaces.bits.common.usage.BitsUsageMetricsUtil;
 import com.lanvavik.watchfaces.bits.common.util.DataApiUtil;
 import com.lanvavik.watchfaces.bits.config.list.WearConfigStandardScrollListener;
 import com.lanvavik.watchfaces.bits.config.list.WearConfigToggleListItemLayout;
+import com.lanvavik.watchfaces.bits.settings.StepsSettingsActivity;
 import com.lanvavik.watchfaces.bits.settings.StepsSettingsListEntry;
 import com.lanvavik.watchfaces.bits.settings.StocksSettingsListEntry;
 import com.lanvavik.watchfaces.bits.settings.TimeSettingsListEntry;
+import com.lanvavik.watchfaces.bits.settings.TimeZoneRegionSettingsActivity;
 import com.lanvavik.watchfaces.bits.settings.TimeZoneSettingsListEntry;
 import com.lanvavik.watchfaces.bits.settings.WeatherSettingsListEntry;
 import com.lanvavik.watchfaces.common.wearable.config.WearableConfigActivity;
@@ -143,8 +145,8 @@ public class WearConfigComplicationsActivity extends WearableConfigActivity impl
 
     /**
      * Rebuilds every list entry from the model each time it is called. The time entry is always
-     * added first and always enabled. Only the weather entry gets the settings listener; the
-     * others receive null.
+     * added first and always enabled. On the watch the steps and time zone rows open the watch's
+     * own settings screens, whose results come back to onActivityResult.
      */
     private void applySettingsModel(BitsSettingsModel settingsModel) {
         mSettingsModel = settingsModel;
@@ -166,17 +168,28 @@ public class WearConfigComplicationsActivity extends WearableConfigActivity impl
                     listEntryList.add(configListEntry);
                     break;
                 case STEPS:
-                    configListEntry = new StepsSettingsListEntry(this, complicationSettings, null);
+                    configListEntry = new StepsSettingsListEntry(this, complicationSettings, mSettingsChangedListener) {
+                        @Override
+                        public void showSettings() {
+                            startActivityForResult(new Intent(WearConfigComplicationsActivity.this, StepsSettingsActivity.class)
+                                    .putExtra(StepsSettingsActivity.EXTRA_GOAL, Integer.parseInt(getCurrentSettingsValue())), 11);
+                        }
+                    };
                     configListEntry.setEnabled(complicationSettings.isEnabled());
                     listEntryList.add(configListEntry);
                     break;
                 case TIMEZONE:
-                    configListEntry = new TimeZoneSettingsListEntry(this, complicationSettings, null);
+                    configListEntry = new TimeZoneSettingsListEntry(this, complicationSettings, mSettingsChangedListener) {
+                        @Override
+                        public void showSettings() {
+                            startActivityForResult(new Intent(WearConfigComplicationsActivity.this, TimeZoneRegionSettingsActivity.class), 22);
+                        }
+                    };
                     configListEntry.setEnabled(complicationSettings.isEnabled());
                     listEntryList.add(configListEntry);
                     break;
                 case STOCKS:
-                    configListEntry = new StocksSettingsListEntry(this, complicationSettings, null);
+                    configListEntry = new StocksSettingsListEntry(this, complicationSettings, mSettingsChangedListener);
                     configListEntry.setEnabled(complicationSettings.isEnabled());
                     listEntryList.add(configListEntry);
                     break;
@@ -452,6 +465,15 @@ public class WearConfigComplicationsActivity extends WearableConfigActivity impl
                             int extra = data.getIntExtra(EXTRA_SETTINGS_VALUE, 92);
 
                             complicationSettings.getSettings().putDouble(dataKey, extra);
+                        }
+
+                        break;
+
+                    case STOCKS:
+                        // The stocks screen returns the whole edited model.
+                        if (requestCode == 42) {
+                            complicationSettings.setSettings(BitsComplicationSettingsModel.fromJson(
+                                    data.getStringExtra("extra_settings_model")).getSettings());
                         }
 
                         break;

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.lanvavik.watchfaces.bits.R;
 import com.lanvavik.watchfaces.bits.common.ComplicationType;
-import com.lanvavik.watchfaces.bits.common.config.BitsConfigSettingsListEntry;
+import com.lanvavik.watchfaces.bits.config.BitsConfigSettingsWearableListEntry;
 import com.lanvavik.watchfaces.bits.common.models.BitsComplicationSettingsModel;
 
 import java.util.Objects;
@@ -16,7 +16,7 @@ import java.util.Objects;
  * <p>
  * This specific settings view simply shows a dialog alert view where you can select the steps goal.
  */
-public class StepsSettingsListEntry extends BitsConfigSettingsListEntry {
+public class StepsSettingsListEntry extends BitsConfigSettingsWearableListEntry {
     /**
      * Used both as the fallback stored goal and as the preselected row, so the goals array must
      * hold at least 10 entries or the lookup below throws ArrayIndexOutOfBoundsException.
@@ -75,5 +75,10 @@ public class StepsSettingsListEntry extends BitsConfigSettingsListEntry {
                 .create();
 
         mDialog.show();
+    }
+
+    @Override
+    public String getCurrentSettingsValue() {
+        return getSettingsModel().getSettings().getString(mDataKey, mGoals[DEFAULT_INDEX]);
     }
 }

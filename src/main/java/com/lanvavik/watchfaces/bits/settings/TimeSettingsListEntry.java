@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.lanvavik.watchfaces.bits.R;
 import com.lanvavik.watchfaces.bits.common.ComplicationType;
-import com.lanvavik.watchfaces.bits.common.config.BitsConfigSettingsListEntry;
+import com.lanvavik.watchfaces.bits.config.BitsConfigSettingsWearableListEntry;
 import com.lanvavik.watchfaces.bits.common.models.BitsSettingsModel;
 
 /**
@@ -15,7 +15,7 @@ import com.lanvavik.watchfaces.bits.common.models.BitsSettingsModel;
  * This specific settings view simply shows a dialog alert view where you can select between the
  * different time options defined in the R.array.time_complication_settings_options string array.
  */
-public class TimeSettingsListEntry extends BitsConfigSettingsListEntry {
+public class TimeSettingsListEntry extends BitsConfigSettingsWearableListEntry {
     /**
      * This entry edits the watch-face-wide clock setting, not a complication model, which is why
      * null is passed to super.
@@ -67,6 +67,11 @@ public class TimeSettingsListEntry extends BitsConfigSettingsListEntry {
                 .create();
 
         mDialog.show();
+    }
+
+    @Override
+    public String getCurrentSettingsValue() {
+        return mOptions[mBitsSettingsModel.isAnalogClock() ? 0 : 1];
     }
 
     /**

@@ -3,14 +3,15 @@ package com.lanvavik.watchfaces.bits.settings;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.lanvavik.watchfaces.bits.R;
 import com.lanvavik.watchfaces.bits.common.ComplicationType;
-import com.lanvavik.watchfaces.bits.common.config.BitsConfigSettingsListEntry;
+import com.lanvavik.watchfaces.bits.config.BitsConfigSettingsWearableListEntry;
 import com.lanvavik.watchfaces.bits.common.models.BitsComplicationSettingsModel;
 
 /**
  * Settings list entry that opens TimeZoneSettingsActivity with the model serialized to JSON.
  */
-public class TimeZoneSettingsListEntry extends BitsConfigSettingsListEntry
+public class TimeZoneSettingsListEntry extends BitsConfigSettingsWearableListEntry
 {
     private Activity mActivity;
 
@@ -31,5 +32,15 @@ public class TimeZoneSettingsListEntry extends BitsConfigSettingsListEntry
         // The result arrives in the activity's onActivityResult with request code 42 and the model
         // under "extra_settings_model".
         mActivity.startActivityForResult(i, 42);
+    }
+
+    /**
+     * The city of the chosen entry of the time zone array, by default entry 92.
+     */
+    @Override
+    public String getCurrentSettingsValue()
+    {
+        int index = (int) getSettingsModel().getSettings().getDouble(mActivity.getString(R.string.timezone_complication_settings_data_key_index), 92.0d);
+        return mActivity.getResources().getStringArray(R.array.time_zones_to_regions)[index].split("\\|")[2].split(",")[0];
     }
 }

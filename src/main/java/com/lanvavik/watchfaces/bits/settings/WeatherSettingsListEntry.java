@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.lanvavik.watchfaces.bits.R;
 import com.lanvavik.watchfaces.bits.common.ComplicationType;
-import com.lanvavik.watchfaces.bits.common.config.BitsConfigSettingsListEntry;
+import com.lanvavik.watchfaces.bits.config.BitsConfigSettingsWearableListEntry;
 import com.lanvavik.watchfaces.bits.common.models.BitsComplicationSettingsModel;
 
 import java.util.Objects;
@@ -15,7 +15,7 @@ import java.util.Objects;
  * Settings entry that picks weather units from a single-choice dialog and reports the change to
  * the listener.
  */
-public class WeatherSettingsListEntry extends BitsConfigSettingsListEntry
+public class WeatherSettingsListEntry extends BitsConfigSettingsWearableListEntry
 {
     private AlertDialog mDialog = null;
     private String[] mUnits;
@@ -80,5 +80,11 @@ public class WeatherSettingsListEntry extends BitsConfigSettingsListEntry
                 .create();
 
         mDialog.show();
+    }
+
+    @Override
+    public String getCurrentSettingsValue()
+    {
+        return getSettingsModel().getSettings().getString(mDataKey, mUnits[1]);
     }
 }
