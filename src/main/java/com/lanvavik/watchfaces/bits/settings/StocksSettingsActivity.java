@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.SearchView;
 import android.widget.Toast;
 
@@ -61,6 +62,15 @@ public class StocksSettingsActivity extends Activity {
             Log.w(TimeZoneSettingsActivity.class.getSimpleName(), "No BitsComplicationSettingsModel in the Intent.");
         }
 
+        onNewIntent(intent);
+    }
+
+    /**
+     * The search view's query comes here: this activity is single top, so the instance that holds
+     * the model gets it and its result goes to the screen that started it.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
         // The API client is only built for a search intent, so findStock must only be reached from
         // this branch.
         if(Intent.ACTION_SEARCH.equals(intent.getAction())) {
@@ -129,6 +139,13 @@ public class StocksSettingsActivity extends Activity {
     }
     private void onStockFound(String symbol, String quoteJson) {
         Log.d(TAG, String.format("Found stock for symbol (%s)", symbol));
+
+        // A symbol that the service does not know comes back as a quote without a price.
+        if (new Gson().fromJson(quoteJson, Root.Quote.class).getLastTradePriceOnly() != null) {
+            onStockSelected(symbol);
+        } else {
+            showErrorMessage();
+        }
     }
     private void onStockNotFound(String symbol, RetrofitError error) {
         Log.d(TAG, String.format("Could not find stock for symbol (%s) from Yahoo API: %s", symbol, error.toString()));
@@ -137,6 +154,7 @@ public class StocksSettingsActivity extends Activity {
         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
     private void showErrorMessage() {
+        findViewById(R.id.stock_settings_not_found).setVisibility(View.VISIBLE);
     }
     /**
      * Requires mModel to be non-null. The updated model is returned as JSON, and "extra_type" is

@@ -64,9 +64,12 @@ public class StocksSettingsListEntry extends BitsConfigSettingsWearableListEntry
 	 */
 	@Override
 	public void showSettings() {
-		// Started without a result, so a choice made there never flows back through this entry.
+		// The result arrives in the activity's onActivityResult with request code 42 and the model
+		// under "extra_settings_model".
 		Intent intent = new Intent(mActivity, StocksSettingsActivity.class);
-		mActivity.startActivity(intent);
+		intent.putExtra("extra_settings_model", getSettingsModel().toJson());
+		intent.putExtra("extra_type", ComplicationType.STOCKS);
+		mActivity.startActivityForResult(intent, 42);
 	}
 
 	/**

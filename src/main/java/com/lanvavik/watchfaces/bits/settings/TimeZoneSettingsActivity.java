@@ -81,13 +81,20 @@ public class TimeZoneSettingsActivity extends Activity
 
         mDataKey=getString(R.string.timezone_complication_settings_data_key_index);
         // The stored index is read as a double and truncated to int; 92 is used when the model
-        // holds no value for the key.
-        mCurrentTimeZoneIndex = (int)mModel.getSettings().getDouble(mDataKey, 92.0d);
+        // holds no value for the key. The watch's region screen sends a region and no model.
+        if (mModel != null)
+        {
+            mCurrentTimeZoneIndex = (int)mModel.getSettings().getDouble(mDataKey, 92.0d);
+        }
 
         mList = (ExpandableListView) findViewById(R.id.timezone_settings_list);
         mAdapter = new ExpandableListAdapter(this, mGroups, mItems);
 
         mList.setAdapter(mAdapter);
+        if (getIntent().hasExtra("extra.region"))
+        {
+            mList.expandGroup(0);
+        }
 
         mList.setOnChildClickListener(new ExpandableListView.OnChildClickListener()
         {
@@ -95,6 +102,14 @@ public class TimeZoneSettingsActivity extends Activity
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id)
             {
+                // The watch's region screen gets the city back and finds its entry itself.
+                if (getIntent().hasExtra("extra.region"))
+                {
+                    setResult(Activity.RESULT_OK, new Intent().putExtra("extra.city", (String) mAdapter.getChild(groupPosition, childPosition)));
+                    finish();
+                    return true;
+                }
+
                 // compute the overall index of the selected time zone from the group and child positions
                 // in the list and set it in the model
                 int index = childPosition;
@@ -312,9 +327,16 @@ public class TimeZoneSettingsActivity extends Activity
         // use an emtpy group by default
         String currentGroup = "";
 
+        // The watch's region screen asks for the cities of one region only.
+        String region = getIntent().getStringExtra("extra.region");
+
         for (String s : timeZones)
         {
             String[] parts = s.split("\\|");
+            if (region != null && !region.equals(parts[0]))
+            {
+                continue;
+            }
 
             // The empty check skips storing before the first group, when nothing has been
             // collected yet.
