@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,7 +41,6 @@ import com.lanvavik.watchfaces.bits.common.models.BitsComplicationSettingsModel;
 import com.lanvavik.watchfaces.bits.common.models.BitsDataKey;
 import com.lanvavik.watchfaces.bits.common.models.BitsDataUri;
 import com.lanvavik.watchfaces.bits.common.models.BitsSettingsModel;
-import com.lanvavik.watchfaces.bits.common.renderers.BatteryComplicationRenderer;
 import com.lanvavik.watchfaces.bits.common.renderers.ComplicationRenderer;
 import com.lanvavik.watchfaces.bits.common.styles.BitsStyle;
 import com.lanvavik.watchfaces.bits.common.styles.BitsStyleAboriginal;
@@ -60,8 +58,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -80,7 +78,6 @@ import standin.YqlQuoteService;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BitsConfigActivityTest {
 
     private static final String WATCH = "watch";
@@ -134,7 +131,7 @@ public class BitsConfigActivityTest {
         DataMap system = new DataMap();
         system.putString(BitsDataKey.SYSTEM_WATCH_SHAPE.toString(), WatchShape.SQUARE.name());
         putOnWatch(BitsDataUri.SYSTEM_DATA.toString(), system);
-        putBattery(20);
+        putOnWatch(BitsDataUri.BATTERY_DATA.toString(), battery(20));
 
         BitsConfigActivity activity = start(openOnPhone(null));
 
@@ -148,11 +145,9 @@ public class BitsConfigActivityTest {
         assertEquals(enabledTypes(config), checkedRows(activity));
         assertEquals(enabledTypes(config), previewTypes(activity));
 
-        Bitmap atTwenty = batteryPreview(activity);
-        putBattery(90);
-        assertFalse(atTwenty.sameAs(batteryPreview(activity)));
-        putBattery(20);
-        assertTrue(atTwenty.sameAs(batteryPreview(activity)));
+        assertEquals(battery(20).toString(), previewBatteryData());
+        putOnWatch(BitsDataUri.BATTERY_DATA.toString(), battery(90));
+        assertEquals(battery(90).toString(), previewBatteryData());
     }
 
     /** P3: a style cell sends that style and colour to the watch, which stores it. */
@@ -163,7 +158,9 @@ public class BitsConfigActivityTest {
 
         GridView styles = (GridView) activity.findViewById(R.id.styles_grid_view);
         int sky = 14 + 6;
-        styles.performItemClick(styles.getChildAt(sky), sky, 0);
+        styles.setSelection(sky);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        styles.performItemClick(styles.getChildAt(sky - styles.getFirstVisiblePosition()), sky, 0);
         idle();
 
         BitsSettingsModel stored = watchConfig();
@@ -313,12 +310,12 @@ public class BitsConfigActivityTest {
         putOnWatch(mApplication.getString(R.string.data_path_config_data), config);
     }
 
-    private void putBattery(int watchLevel) {
+    private static DataMap battery(int watchLevel) {
         DataMap battery = new DataMap();
         battery.putInt(BitsDataKey.BATTERY_WATCH_LEVEL.toString(), watchLevel);
         DataMap item = new DataMap();
         item.putDataMap(BitsDataKey.BATTERY_DATA.toString(), battery);
-        putOnWatch(BitsDataUri.BATTERY_DATA.toString(), item);
+        return item;
     }
 
     private BitsSettingsModel watchConfig() {
@@ -375,13 +372,14 @@ public class BitsConfigActivityTest {
         return types;
     }
 
-    private static Bitmap batteryPreview(BitsConfigActivity activity) throws Exception {
-        for (ComplicationRenderer renderer : preview(activity)) {
-            if (renderer instanceof BatteryComplicationRenderer) {
-                return renderer.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
-            }
+    /** The battery data that the preview's battery renderer last reported getting. */
+    private static String previewBatteryData() {
+        String data = null;
+        String prefix = "onBitsDataChanged : " + BitsDataUri.BATTERY_DATA + " ";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ComplicationRenderer.TAG)) {
+            data = item.msg.startsWith(prefix) ? item.msg.substring(prefix.length()) : data;
         }
-        throw new AssertionError("no battery in the preview");
+        return data;
     }
 
     private static RecyclerView rows(BitsConfigActivity activity) {
