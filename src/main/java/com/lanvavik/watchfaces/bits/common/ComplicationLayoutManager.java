@@ -754,7 +754,7 @@ public class ComplicationLayoutManager implements BitsSettingsModelChangeListene
         return mIsRound;
     }
 
-    /** Notifies active renderers of their removal and clears all renderers. */
+    /** Notifies active renderers of their removal, clears all renderers and stops the tap timer. */
     public void onDestroy() {
         // Apply complication removal callback
         for (ComplicationRenderer renderer : getActiveComplicationRenderers()) {
@@ -764,6 +764,7 @@ public class ComplicationLayoutManager implements BitsSettingsModelChangeListene
         // Inactive renderers already got onWillRemoveFromLayout when they were deactivated, so
         // only active ones are notified before the list is cleared.
         mComplicationRenderers.clear();
+        mTapAnimationTimeoutTimer.cancel();
     }
 
     /**

@@ -662,14 +662,21 @@ public abstract class ComplicationRenderer implements Comparable<ComplicationRen
     }
 
     /**
-     * Override to change the permissions request item
+     * Override to change the permissions request item; by default it asks the phone for the
+     * required companion permissions, or is null when there are none.
      */
     public PermissionRequestItem getCompanionPermissionRequestItem() {
-        return null;
+        List<String> permissions = getRequiredCompanionPermissions();
+        if (permissions == null || permissions.isEmpty()) {
+            return null;
+        }
+        PermissionRequestItem item = new PermissionRequestItem();
+        item.getPermissions().addAll(permissions);
+        return item;
     }
 
     public void requestPermissions() {
-        // Does nothing unless a subclass supplies a companion request item.
+        // Does nothing when there is no companion request item.
         if (getCompanionPermissionRequestItem() != null) {
             PermissionsRequest permissionsRequest = new PermissionsRequest();
             permissionsRequest.setContext(getContext());

@@ -387,8 +387,8 @@ public class StocksComplicationRenderer extends ProgressComplicationRenderer {
                 // since both change strings fall back to "- -".
                 if (!mMarketClosed) {
                     mStockValueChange = Float.parseFloat(quote.getChange());
-                    float lastValue = mStockValue + mStockValueChange;
-                    mStockValuePercentChange = ((lastValue - mStockValue) / lastValue) * 100f;
+                    float lastValue = mStockValue - mStockValueChange;
+                    mStockValuePercentChange = ((mStockValue - lastValue) / lastValue) * 100f;
                 }
             } else {
                 // An unparseable quote keeps the previous symbol and value and only switches to
