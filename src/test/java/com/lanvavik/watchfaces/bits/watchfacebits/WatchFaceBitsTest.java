@@ -29,10 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * WatchFaceBits as Wear OS runs it, each complication fed by the devices' data (jobs W1-W14).
@@ -56,12 +58,7 @@ public class WatchFaceBitsTest {
     }
 
     private void assertDrawn(ComplicationType type, String... texts) throws Exception {
-        mHost.waitFor(() -> mHost.texts(type).containsAll(Arrays.asList(texts)), new Object() {
-            @Override
-            public String toString() {
-                return type + " drew " + mHost.texts(type);
-            }
-        });
+        mHost.waitFor(() -> mHost.texts(type).containsAll(Arrays.asList(texts)), () -> type + " drew " + mHost.texts(type));
     }
 
     @Test
@@ -155,7 +152,7 @@ public class WatchFaceBitsTest {
         mHost.waitFor(() -> mHost.item(BitsDataUri.TIME_ZONE_DATA).getDataMap("time_zone_data") != null);
         long temperature = Math.round(mHost.item(BitsDataUri.TIME_ZONE_DATA).getDataMap("time_zone_data").getDouble("time_zone_temp"));
         SimpleDateFormat london = new SimpleDateFormat("h:mm");
-        london.setTimeZone(java.util.TimeZone.getTimeZone("Europe/London"));
+        london.setTimeZone(TimeZone.getTimeZone("Europe/London"));
         assertDrawn(ComplicationType.TIMEZONE, london.format(new Date()));
         mHost.tap(ComplicationType.TIMEZONE);
         assertDrawn(ComplicationType.TIMEZONE, temperature + "°");
@@ -239,6 +236,12 @@ public class WatchFaceBitsTest {
         mHost.setStepCounter(5210);
         assertDrawn(ComplicationType.STEPS, "5210");
         assertEquals(5210, mHost.item(BitsDataUri.STEP_DATA).getInt("step_count"));
+
+        // The counter runs on from boot; the next day starts from its last reading.
+        mHost.setAmbient(true, false);
+        mHost.run(Duration.ofDays(1));
+        mHost.setStepCounter(5300);
+        assertEquals(90, mHost.item(BitsDataUri.STEP_DATA).getInt("step_count"));
     }
 
     @Test
@@ -275,6 +278,6 @@ public class WatchFaceBitsTest {
         assertEquals(permission, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         mHost.grant(permission);
         activity.onRequestPermissionsResult(0, new String[]{permission}, new int[]{PackageManager.PERMISSION_GRANTED});
-        mHost.run(java.time.Duration.ofMillis(500));
+        mHost.run(Duration.ofMillis(500));
     }
 }

@@ -132,15 +132,15 @@ public class WatchHost {
 
     /** Runs the watch until the condition holds, while other threads (the services) do their part. */
     public void waitFor(Callable<Boolean> condition) throws Exception {
-        waitFor(condition, "");
+        waitFor(condition, () -> "");
     }
 
-    public void waitFor(Callable<Boolean> condition, Object failureMessage) throws Exception {
+    public void waitFor(Callable<Boolean> condition, Callable<String> failureMessage) throws Exception {
         for (int i = 0; i < 300 && !condition.call(); i++) {
             run(Duration.ofMillis(40));
             Thread.sleep(10);
         }
-        assertTrue(failureMessage.toString(), condition.call());
+        assertTrue(failureMessage.call(), condition.call());
     }
 
     public void setAmbient(boolean ambient, boolean lowBit) {
