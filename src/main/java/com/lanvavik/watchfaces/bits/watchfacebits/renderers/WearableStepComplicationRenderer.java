@@ -51,14 +51,13 @@ public class WearableStepComplicationRenderer extends StepComplicationRenderer
     @Override
     public void onSensorChanged(SensorEvent event) {
         int count = (int) event.values[0];
-        long now = System.currentTimeMillis();
         if (count < mLastCount) {
             mDayStartCount = 0;
         } else if (mLastReadingTime > 0 && !DateUtils.isToday(mLastReadingTime)) {
             mDayStartCount = mLastCount;
         }
         mLastCount = count;
-        mLastReadingTime = now;
+        mLastReadingTime = System.currentTimeMillis();
         putIntLocal(BitsDataUri.STEP_DATA, BitsDataKey.STEP_COUNT, count - mDayStartCount, null);
     }
 
