@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -47,6 +48,7 @@ public class WatchFaceBitsTest {
     @After
     public void tearDown() {
         mHost.stop();
+        TimeZone.setDefault(null);
     }
 
     private List<ComplicationType> active() {
@@ -83,6 +85,9 @@ public class WatchFaceBitsTest {
 
     @Test
     public void timeTicksReachTheDigitalTimeInTheChosenFormatAndAmbientModesReachTheDiscs() throws Exception {
+        // The watch is in a zone where it is 3 pm, so its 12 and 24 hour times differ.
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", (15 - utcHour + 33) % 24 - 9)));
         mHost.start(true);
         BitsSettingsModel model = mHost.configuration();
         model.setAnalogClock(false);
@@ -91,6 +96,7 @@ public class WatchFaceBitsTest {
 
         Settings.System.putString(mHost.mApplication.getContentResolver(), Settings.System.TIME_12_24, "24");
         assertDrawn(ComplicationType.TIME, new SimpleDateFormat("HH:mm").format(new Date()));
+        assertEquals("15", new SimpleDateFormat("HH").format(new Date()));
 
         mHost.setAmbient(true, true);
         assertEquals(WatchMode.LOW_BIT, mHost.renderer(ComplicationType.TIME).getCurrentWatchMode());
