@@ -1,27 +1,41 @@
 package com.lanvavik.watchfaces.bits;
 
 import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.Wearable;
 
 import com.lanvavik.watchfaces.bits.common.ComplicationType;
 import com.lanvavik.watchfaces.bits.common.models.BitsComplicationSettingsModel;
 import com.lanvavik.watchfaces.bits.common.models.BitsDataUri;
+import com.lanvavik.watchfaces.bits.config.BitsConfigActivity;
 import com.lanvavik.watchfaces.bits.watchfacebits.WatchHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The start: plays Wear OS and the devices' own data (through {@link WatchHost}) and runs the watch
- * face as a watch would. Run with {@code mvn -q test -Dtest=HostStart}; it prints what it does and
- * writes its frames to target/run/.
+ * face as a watch would, then the phone's settings screen for it. Run with
+ * {@code mvn -q test -Dtest=HostStart}; it prints what it does and writes its frames to target/run/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +50,7 @@ public class HostStart {
         WatchHost host = new WatchHost(400, 400);
         try {
             watch(host);
+            phone(host);
         } finally {
             host.stop();
         }
@@ -78,6 +93,39 @@ public class HostStart {
         show(host, "target/run/watch.png", ComplicationType.WEATHER, ComplicationType.BATTERY,
                 ComplicationType.STEPS, ComplicationType.CALENDAR, ComplicationType.CALLS, ComplicationType.EMAIL);
         show(host, "target/run/watch-2.png", ComplicationType.DATE, ComplicationType.TIMEZONE, ComplicationType.STOCKS);
+    }
+
+    /**
+     * The watch's Open on phone: its message makes BitsCompanionService start the phone's settings
+     * screen for this watch, which is drawn once it has the watch's configuration and data.
+     */
+    private void phone(WatchHost host) throws Exception {
+        GoogleApiClient watch = new GoogleApiClient.Builder(host.mApplication).addApi(Wearable.API).build();
+        DataMap open = new DataMap();
+        open.putString("intent_filter_action", "com.lanvavik.watchfaces.bits.config");
+        open.putString("peer_id", Wearable.NodeApi.getLocalNode(watch).await().getNode().getId());
+        String phone = Wearable.NodeApi.getConnectedNodes(watch).await().getNodes().get(0).getId();
+        Wearable.MessageApi.sendMessage(watch, phone, "/bits_config/", open.toByteArray());
+        host.run(Duration.ofMillis(100));
+        Intent intent = shadowOf(host.mApplication).getNextStartedActivity();
+        while (!open.getString("intent_filter_action").equals(intent.getAction())) {
+            intent = shadowOf(host.mApplication).getNextStartedActivity();
+        }
+        say("Open on phone: the phone started " + intent.getAction() + " for watch "
+                + intent.getStringExtra("android.support.wearable.watchface.extra.PEER_ID"));
+
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp-xhdpi");
+        BitsConfigActivity screen = Robolectric.buildActivity(BitsConfigActivity.class, intent).setup().get();
+        host.run(Duration.ofSeconds(1));
+        say("phone settings screen: " + screen.getWatchShape() + " preview, tabs Styles and Complications");
+        View root = screen.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(picture));
+        File file = new File("target/run/phone.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        say("wrote " + file.getAbsolutePath());
     }
 
     /** Switches these complications on from the phone, prints their data items and writes the frame. */
