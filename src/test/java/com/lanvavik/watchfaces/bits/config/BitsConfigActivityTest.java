@@ -69,6 +69,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import standin.YqlQuoteService;
 
@@ -122,7 +123,7 @@ public class BitsConfigActivityTest {
     @Test
     public void screenShowsTheWatchsConfigurationShapeAndDataAndFollowsItsData() throws Exception {
         BitsSettingsModel config = BitsSettingsModel.createEmptyModel(false);
-        config.getComplicationSettingsModels().get(1).setEnabled(true);
+        complication(config, ComplicationType.BATTERY).setEnabled(true);
         BitsStyle aboriginal = new BitsStyleAboriginal();
         aboriginal.setColorOption(aboriginal.getColorOptions().get(2));
         config.setActiveStyleType(BitsStyleType.ABORIGINAL);
@@ -182,7 +183,7 @@ public class BitsConfigActivityTest {
         rows.getChildAt(1).performClick();
         idle();
         assertEquals(mApplication.getString(R.string.full_watch_face), ShadowToast.getTextOfLatestToast());
-        assertFalse(watchConfig().getComplicationSettingsModels().get(1).isEnabled());
+        assertFalse(complication(watchConfig(), ComplicationType.BATTERY).isEnabled());
 
         rows.getChildAt(3).performClick();
         idle();
@@ -245,14 +246,11 @@ public class BitsConfigActivityTest {
             search.setQuery("NOPE", false);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             View notFound = dialog.findViewById(R.id.stock_settings_not_found);
-            waitUntil(notFound);
+            waitFor(() -> notFound.getVisibility() == View.VISIBLE);
             assertTrue(dialog.isShowing());
 
             search.setQuery("ACME", true);
-            for (int i = 0; i < 500 && dialog.isShowing(); i++) {
-                waitUntil(null);
-            }
-            assertFalse(dialog.isShowing());
+            waitFor(() -> !dialog.isShowing());
             assertEquals("ACME", settings(watchConfig(), ComplicationType.STOCKS).getString("stocks_symbol"));
         } finally {
             service.stop();
@@ -285,16 +283,13 @@ public class BitsConfigActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper a while for an answer from the loopback service. */
-    private static void waitUntil(View shown) throws InterruptedException {
-        for (int i = 0; i < 500 && (shown == null || shown.getVisibility() != View.VISIBLE); i++) {
+    /** Runs the main looper until the loopback service's answer has done its part. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
             idle();
             Thread.sleep(10);
-            if (shown == null) {
-                return;
-            }
         }
-        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertTrue(condition.call());
     }
 
     private void putOnWatch(String path, DataMap map) {
@@ -338,13 +333,17 @@ public class BitsConfigActivityTest {
         return types;
     }
 
-    private static DataMap settings(BitsSettingsModel model, ComplicationType type) {
+    private static BitsComplicationSettingsModel complication(BitsSettingsModel model, ComplicationType type) {
         for (BitsComplicationSettingsModel complication : model.getComplicationSettingsModels()) {
             if (complication.getComplicationType() == type) {
-                return complication.getSettings();
+                return complication;
             }
         }
         throw new AssertionError(type);
+    }
+
+    private static DataMap settings(BitsSettingsModel model, ComplicationType type) {
+        return complication(model, type).getSettings();
     }
 
     private int countRegion(String region) {
