@@ -6,8 +6,9 @@
 // first message as Play services would start it, and kept; its source is the local node. A message
 // to any other node fails. Listeners and callbacks are called on the main looper. The layer belongs
 // to one Application: a call through a client of another one (a new app process, as each
-// Robolectric test has) starts from an empty layer. The peer runs this same app, so its
-// capabilities are the ones the app declares in its android_wear_capabilities array.
+// Robolectric test has) starts from an empty layer, and a late call from an ended one reaches
+// nobody. The peer runs this same app, so its capabilities are the ones the app declares in its
+// android_wear_capabilities array.
 package com.google.android.gms.wearable;
 
 import android.content.Context;
@@ -30,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 final class InProcessDataLayer implements DataApi, MessageApi, NodeApi, CapabilityApi {
 
@@ -41,25 +43,42 @@ final class InProcessDataLayer implements DataApi, MessageApi, NodeApi, Capabili
     private static final Node LOCAL_NODE = new DeviceNode("watch", "Watch");
     private static final Node PEER_NODE = new DeviceNode("phone", "Phone");
 
-    private Context mApplication;
-    private final Map<String, DataItem> mItems = new HashMap<String, DataItem>();
-    private final List<DataListener> mDataListeners = new ArrayList<DataListener>();
-    private final List<MessageListener> mMessageListeners = new ArrayList<MessageListener>();
-    private final Map<String, WearableListenerService> mServices = new HashMap<String, WearableListenerService>();
+    /** What one app process holds. */
+    private static final class Layer {
+        final Context mApplication;
+        final Map<String, DataItem> mItems = new HashMap<String, DataItem>();
+        final List<DataListener> mDataListeners = new ArrayList<DataListener>();
+        final List<MessageListener> mMessageListeners = new ArrayList<MessageListener>();
+        final Map<String, WearableListenerService> mServices = new HashMap<String, WearableListenerService>();
+
+        Layer(Context application) {
+            mApplication = application;
+        }
+    }
+
+    private Layer mLayer;
+    private final Set<Context> mEndedApplications = Collections.newSetFromMap(new WeakHashMap<Context, Boolean>());
     private int mNextRequestId = 1;
 
     private InProcessDataLayer() {
     }
 
-    private void useApplicationOf(GoogleApiClient client) {
+    /**
+     * The layer of the client's app: a new app gets an empty one; a late call from an app that has
+     * ended reaches nobody.
+     */
+    private Layer layerOf(GoogleApiClient client) {
         Context application = client.getContext().getApplicationContext();
-        if (application != mApplication) {
-            mApplication = application;
-            mItems.clear();
-            mDataListeners.clear();
-            mMessageListeners.clear();
-            mServices.clear();
+        if (mLayer == null || mLayer.mApplication != application) {
+            if (mEndedApplications.contains(application)) {
+                return new Layer(application);
+            }
+            if (mLayer != null) {
+                mEndedApplications.add(mLayer.mApplication);
+            }
+            mLayer = new Layer(application);
         }
+        return mLayer;
     }
 
     private static String key(String nodeId, String path) {
@@ -72,12 +91,12 @@ final class InProcessDataLayer implements DataApi, MessageApi, NodeApi, Capabili
 
     @Override
     public synchronized PendingResult<DataItemResult> putDataItem(GoogleApiClient client, PutDataRequest request) {
-        useApplicationOf(client);
+        Layer layer = layerOf(client);
         String key = key(LOCAL_NODE.getId(), request.getUri().getPath());
         final StoredItem item = new StoredItem(Uri.parse(key), request.getData().clone());
-        DataItem previous = mItems.put(key, item);
+        DataItem previous = layer.mItems.put(key, item);
         if (previous == null || !Arrays.equals(previous.getData(), item.getData())) {
-            for (final DataListener listener : new ArrayList<DataListener>(mDataListeners)) {
+            for (final DataListener listener : new ArrayList<DataListener>(layer.mDataListeners)) {
                 post(new Runnable() {
                     @Override
                     public void run() {
@@ -92,21 +111,21 @@ final class InProcessDataLayer implements DataApi, MessageApi, NodeApi, Capabili
 
     @Override
     public synchronized PendingResult<DataItemResult> getDataItem(GoogleApiClient client, Uri uri) {
-        useApplicationOf(client);
-        DataItem item = mItems.get(key(uri.getAuthority(), uri.getPath()));
+        Layer layer = layerOf(client);
+        DataItem item = layer.mItems.get(key(uri.getAuthority(), uri.getPath()));
         return new PendingResult<DataItemResult>(new Answer(Status.SUCCESS, item, 0, null));
     }
 
     @Override
     public synchronized PendingResult<SendMessageResult> sendMessage(GoogleApiClient client, String nodeId,
             String path, byte[] data) {
-        useApplicationOf(client);
+        Layer layer = layerOf(client);
         if (!LOCAL_NODE.getId().equals(nodeId) && !PEER_NODE.getId().equals(nodeId)) {
             Status failed = new Status(TARGET_NODE_NOT_CONNECTED);
             return new PendingResult<SendMessageResult>(new Answer(failed, null, 0, null));
         }
         final SentMessage message = new SentMessage(mNextRequestId++, path, data, LOCAL_NODE.getId());
-        for (final MessageListener listener : new ArrayList<MessageListener>(mMessageListeners)) {
+        for (final MessageListener listener : new ArrayList<MessageListener>(layer.mMessageListeners)) {
             post(new Runnable() {
                 @Override
                 public void run() {
@@ -115,14 +134,14 @@ final class InProcessDataLayer implements DataApi, MessageApi, NodeApi, Capabili
             });
         }
         Intent bind = new Intent(WearableListenerService.BIND_LISTENER_INTENT_ACTION)
-                .setPackage(mApplication.getPackageName());
-        for (ResolveInfo info : mApplication.getPackageManager().queryIntentServices(bind, 0)) {
+                .setPackage(layer.mApplication.getPackageName());
+        for (ResolveInfo info : layer.mApplication.getPackageManager().queryIntentServices(bind, 0)) {
             final String className = info.serviceInfo.name;
-            final Context application = mApplication;
+            final Layer target = layer;
             post(new Runnable() {
                 @Override
                 public void run() {
-                    WearableListenerService service = service(application, className);
+                    WearableListenerService service = service(target, className);
                     if (service != null) {
                         service.onMessageReceived(message);
                     }
@@ -132,22 +151,22 @@ final class InProcessDataLayer implements DataApi, MessageApi, NodeApi, Capabili
         return new PendingResult<SendMessageResult>(new Answer(Status.SUCCESS, null, message.getRequestId(), null));
     }
 
-    /** The running service of that class, created and started on first use; null once the layer was reset. */
-    private synchronized WearableListenerService service(Context application, String className) {
-        if (application != mApplication) {
+    /** The running service of that class, created and started on first use; null once its app has ended. */
+    private synchronized WearableListenerService service(Layer layer, String className) {
+        if (layer != mLayer) {
             return null;
         }
-        WearableListenerService service = mServices.get(className);
+        WearableListenerService service = layer.mServices.get(className);
         if (service == null) {
             try {
                 service = (WearableListenerService) Class.forName(className).newInstance();
                 Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
                 attach.setAccessible(true);
-                attach.invoke(service, application);
+                attach.invoke(service, layer.mApplication);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Cannot start " + className, e);
             }
-            mServices.put(className, service);
+            layer.mServices.put(className, service);
             service.onCreate();
         }
         return service;
@@ -155,56 +174,49 @@ final class InProcessDataLayer implements DataApi, MessageApi, NodeApi, Capabili
 
     @Override
     public synchronized PendingResult<GetLocalNodeResult> getLocalNode(GoogleApiClient client) {
-        useApplicationOf(client);
+        layerOf(client);
         return new PendingResult<GetLocalNodeResult>(new Answer(Status.SUCCESS, null, 0, Arrays.asList(LOCAL_NODE)));
     }
 
     @Override
     public synchronized PendingResult<GetConnectedNodesResult> getConnectedNodes(GoogleApiClient client) {
-        useApplicationOf(client);
+        layerOf(client);
         return new PendingResult<GetConnectedNodesResult>(
                 new Answer(Status.SUCCESS, null, 0, Arrays.asList(PEER_NODE)));
     }
 
     @Override
-    public PendingResult<Status> addListener(GoogleApiClient client, DataListener listener) {
-        return listen(client, mDataListeners, listener, true);
+    public synchronized PendingResult<Status> addListener(GoogleApiClient client, DataListener listener) {
+        layerOf(client).mDataListeners.add(listener);
+        return new PendingResult<Status>(Status.SUCCESS);
     }
 
     @Override
-    public PendingResult<Status> removeListener(GoogleApiClient client, DataListener listener) {
-        return listen(client, mDataListeners, listener, false);
+    public synchronized PendingResult<Status> removeListener(GoogleApiClient client, DataListener listener) {
+        layerOf(client).mDataListeners.remove(listener);
+        return new PendingResult<Status>(Status.SUCCESS);
     }
 
     @Override
-    public PendingResult<Status> addListener(GoogleApiClient client, MessageListener listener) {
-        return listen(client, mMessageListeners, listener, true);
+    public synchronized PendingResult<Status> addListener(GoogleApiClient client, MessageListener listener) {
+        layerOf(client).mMessageListeners.add(listener);
+        return new PendingResult<Status>(Status.SUCCESS);
     }
 
     @Override
-    public PendingResult<Status> removeListener(GoogleApiClient client, MessageListener listener) {
-        return listen(client, mMessageListeners, listener, false);
-    }
-
-    private synchronized <L> PendingResult<Status> listen(GoogleApiClient client, List<L> listeners, L listener,
-            boolean add) {
-        useApplicationOf(client);
-        if (add) {
-            listeners.add(listener);
-        } else {
-            listeners.remove(listener);
-        }
+    public synchronized PendingResult<Status> removeListener(GoogleApiClient client, MessageListener listener) {
+        layerOf(client).mMessageListeners.remove(listener);
         return new PendingResult<Status>(Status.SUCCESS);
     }
 
     @Override
     public synchronized PendingResult<GetCapabilityResult> getCapability(GoogleApiClient client, String capability,
             int nodeFilter) {
-        useApplicationOf(client);
-        int declared = mApplication.getResources().getIdentifier("android_wear_capabilities", "array",
-                mApplication.getPackageName());
+        Layer layer = layerOf(client);
+        int declared = layer.mApplication.getResources().getIdentifier("android_wear_capabilities", "array",
+                layer.mApplication.getPackageName());
         boolean peerHasIt = declared != 0
-                && Arrays.asList(mApplication.getResources().getStringArray(declared)).contains(capability);
+                && Arrays.asList(layer.mApplication.getResources().getStringArray(declared)).contains(capability);
         Set<Node> nodes = peerHasIt ? Collections.singleton(PEER_NODE) : Collections.<Node>emptySet();
         return new PendingResult<GetCapabilityResult>(new Capability(capability, nodes));
     }
