@@ -20,10 +20,6 @@ public class DataEventBuffer implements Iterable<DataEvent> {
         return mEvents.get(position);
     }
 
-    // The events here hold no shared resources, so there is nothing to free.
-    public void release() {
-    }
-
     @Override
     public Iterator<DataEvent> iterator() {
         return mEvents.iterator();

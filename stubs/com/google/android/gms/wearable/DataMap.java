@@ -12,7 +12,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,10 +71,6 @@ public class DataMap {
         mMap.put(key, value);
     }
 
-    public void putFloat(String key, float value) {
-        mMap.put(key, value);
-    }
-
     public void putDouble(String key, double value) {
         mMap.put(key, value);
     }
@@ -84,19 +79,11 @@ public class DataMap {
         mMap.put(key, value);
     }
 
-    public void putStringArray(String key, String[] value) {
-        mMap.put(key, value);
-    }
-
     public void putStringArrayList(String key, ArrayList<String> value) {
         mMap.put(key, value);
     }
 
     public void putIntegerArrayList(String key, ArrayList<Integer> value) {
-        mMap.put(key, value);
-    }
-
-    public void putDataMapArrayList(String key, ArrayList<DataMap> value) {
         mMap.put(key, value);
     }
 
@@ -136,11 +123,6 @@ public class DataMap {
         return value instanceof Boolean ? (Boolean) value : defaultValue;
     }
 
-    public float getFloat(String key, float defaultValue) {
-        Object value = mMap.get(key);
-        return value instanceof Number ? ((Number) value).floatValue() : defaultValue;
-    }
-
     public double getDouble(String key) {
         return getDouble(key, 0d);
     }
@@ -155,11 +137,6 @@ public class DataMap {
         return value instanceof DataMap ? (DataMap) value : null;
     }
 
-    public String[] getStringArray(String key) {
-        Object value = mMap.get(key);
-        return value instanceof String[] ? (String[]) value : null;
-    }
-
     @SuppressWarnings("unchecked")
     public ArrayList<String> getStringArrayList(String key) {
         Object value = mMap.get(key);
@@ -170,12 +147,6 @@ public class DataMap {
     public ArrayList<Integer> getIntegerArrayList(String key) {
         Object value = mMap.get(key);
         return value instanceof ArrayList ? (ArrayList<Integer>) value : null;
-    }
-
-    @SuppressWarnings("unchecked")
-    public ArrayList<DataMap> getDataMapArrayList(String key) {
-        Object value = mMap.get(key);
-        return value instanceof ArrayList ? (ArrayList<DataMap>) value : null;
     }
 
     public byte[] toByteArray() {
@@ -196,8 +167,8 @@ public class DataMap {
         }
     }
 
-    // One tag character per value type: s String, i Integer, j Long, z Boolean, f Float, d Double,
-    // m DataMap, a String[], l a list (each element tagged), n null.
+    // One tag character per value type: s String, i Integer, j Long, z Boolean, d Double,
+    // m DataMap, l a list (each element tagged), n null.
     private void write(DataOutputStream out) throws IOException {
         TreeMap<String, Object> sorted = new TreeMap<String, Object>(mMap);
         out.writeInt(sorted.size());
@@ -222,18 +193,15 @@ public class DataMap {
         } else if (value instanceof Boolean) {
             out.writeByte('z');
             out.writeBoolean((Boolean) value);
-        } else if (value instanceof Float) {
-            out.writeByte('f');
-            out.writeFloat((Float) value);
         } else if (value instanceof Double) {
             out.writeByte('d');
             out.writeDouble((Double) value);
         } else if (value instanceof DataMap) {
             out.writeByte('m');
             ((DataMap) value).write(out);
-        } else if (value instanceof String[] || value instanceof List) {
-            List<?> list = value instanceof List ? (List<?>) value : Arrays.asList((String[]) value);
-            out.writeByte(value instanceof List ? 'l' : 'a');
+        } else if (value instanceof List) {
+            List<?> list = (List<?>) value;
+            out.writeByte('l');
             out.writeInt(list.size());
             for (Object element : list) {
                 writeValue(out, element);
@@ -267,15 +235,14 @@ public class DataMap {
             case 'i': return in.readInt();
             case 'j': return in.readLong();
             case 'z': return in.readBoolean();
-            case 'f': return in.readFloat();
             case 'd': return in.readDouble();
             case 'm': return read(in);
-            case 'a': case 'l': {
+            case 'l': {
                 ArrayList<Object> list = new ArrayList<Object>();
                 for (int size = in.readInt(); size > 0; size--) {
                     list.add(readValue(in));
                 }
-                return tag == 'l' ? list : list.toArray(new String[0]);
+                return list;
             }
             default: throw new IOException("Unknown DataMap tag " + tag);
         }
@@ -295,7 +262,7 @@ public class DataMap {
         for (Map.Entry<String, Object> entry : mMap.entrySet()) {
             Map<String, Object> otherMap = ((DataMap) other).mMap;
             if (!otherMap.containsKey(entry.getKey())
-                    || !Objects.deepEquals(entry.getValue(), otherMap.get(entry.getKey()))) {
+                    || !Objects.equals(entry.getValue(), otherMap.get(entry.getKey()))) {
                 return false;
             }
         }

@@ -3,7 +3,7 @@
 // ids. Data items live under wear://<local node id><path>; a put that changes an item's bytes
 // tells every DataListener. A message to either node goes to every MessageListener and to each
 // WearableListenerService that the manifest declares with the BIND_LISTENER action, created on its
-// first message as Play services would start it, and kept; its source is the local node. A message
+// first message as Play services would start it, and kept. A message
 // to any other node fails. Listeners and callbacks are called on the main looper. The layer belongs
 // to one Application: a call through a client of another one (a new app process, as each
 // Robolectric test has) starts from an empty layer, and a late call from an ended one reaches
@@ -58,7 +58,6 @@ final class InProcessDataLayer implements DataApi, MessageApi, NodeApi, Capabili
 
     private Layer mLayer;
     private final Set<Context> mEndedApplications = Collections.newSetFromMap(new WeakHashMap<Context, Boolean>());
-    private int mNextRequestId = 1;
 
     private InProcessDataLayer() {
     }
@@ -106,14 +105,14 @@ final class InProcessDataLayer implements DataApi, MessageApi, NodeApi, Capabili
                 });
             }
         }
-        return new PendingResult<DataItemResult>(new Answer(Status.SUCCESS, item, 0, null));
+        return new PendingResult<DataItemResult>(new Answer(Status.SUCCESS, item, null));
     }
 
     @Override
     public synchronized PendingResult<DataItemResult> getDataItem(GoogleApiClient client, Uri uri) {
         Layer layer = layerOf(client);
         DataItem item = layer.mItems.get(key(uri.getAuthority(), uri.getPath()));
-        return new PendingResult<DataItemResult>(new Answer(Status.SUCCESS, item, 0, null));
+        return new PendingResult<DataItemResult>(new Answer(Status.SUCCESS, item, null));
     }
 
     @Override
@@ -122,9 +121,9 @@ final class InProcessDataLayer implements DataApi, MessageApi, NodeApi, Capabili
         Layer layer = layerOf(client);
         if (!LOCAL_NODE.getId().equals(nodeId) && !PEER_NODE.getId().equals(nodeId)) {
             Status failed = new Status(TARGET_NODE_NOT_CONNECTED);
-            return new PendingResult<SendMessageResult>(new Answer(failed, null, 0, null));
+            return new PendingResult<SendMessageResult>(new Answer(failed, null, null));
         }
-        final SentMessage message = new SentMessage(mNextRequestId++, path, data, LOCAL_NODE.getId());
+        final SentMessage message = new SentMessage(path, data);
         for (final MessageListener listener : new ArrayList<MessageListener>(layer.mMessageListeners)) {
             post(new Runnable() {
                 @Override
@@ -148,7 +147,7 @@ final class InProcessDataLayer implements DataApi, MessageApi, NodeApi, Capabili
                 }
             });
         }
-        return new PendingResult<SendMessageResult>(new Answer(Status.SUCCESS, null, message.getRequestId(), null));
+        return new PendingResult<SendMessageResult>(new Answer(Status.SUCCESS, null, null));
     }
 
     /** The running service of that class, created and started on first use; null once its app has ended. */
@@ -175,14 +174,14 @@ final class InProcessDataLayer implements DataApi, MessageApi, NodeApi, Capabili
     @Override
     public synchronized PendingResult<GetLocalNodeResult> getLocalNode(GoogleApiClient client) {
         layerOf(client);
-        return new PendingResult<GetLocalNodeResult>(new Answer(Status.SUCCESS, null, 0, Arrays.asList(LOCAL_NODE)));
+        return new PendingResult<GetLocalNodeResult>(new Answer(Status.SUCCESS, null, Arrays.asList(LOCAL_NODE)));
     }
 
     @Override
     public synchronized PendingResult<GetConnectedNodesResult> getConnectedNodes(GoogleApiClient client) {
         layerOf(client);
         return new PendingResult<GetConnectedNodesResult>(
-                new Answer(Status.SUCCESS, null, 0, Arrays.asList(PEER_NODE)));
+                new Answer(Status.SUCCESS, null, Arrays.asList(PEER_NODE)));
     }
 
     @Override
@@ -237,13 +236,11 @@ final class InProcessDataLayer implements DataApi, MessageApi, NodeApi, Capabili
             GetConnectedNodesResult {
         private final Status mStatus;
         private final DataItem mItem;
-        private final int mRequestId;
         private final List<Node> mNodes;
 
-        Answer(Status status, DataItem item, int requestId, List<Node> nodes) {
+        Answer(Status status, DataItem item, List<Node> nodes) {
             mStatus = status;
             mItem = item;
-            mRequestId = requestId;
             mNodes = nodes;
         }
 
@@ -255,11 +252,6 @@ final class InProcessDataLayer implements DataApi, MessageApi, NodeApi, Capabili
         @Override
         public DataItem getDataItem() {
             return mItem;
-        }
-
-        @Override
-        public int getRequestId() {
-            return mRequestId;
         }
 
         @Override
@@ -352,21 +344,12 @@ final class InProcessDataLayer implements DataApi, MessageApi, NodeApi, Capabili
     }
 
     private static final class SentMessage implements MessageEvent {
-        private final int mRequestId;
         private final String mPath;
         private final byte[] mData;
-        private final String mSourceNodeId;
 
-        SentMessage(int requestId, String path, byte[] data, String sourceNodeId) {
-            mRequestId = requestId;
+        SentMessage(String path, byte[] data) {
             mPath = path;
             mData = data;
-            mSourceNodeId = sourceNodeId;
-        }
-
-        @Override
-        public int getRequestId() {
-            return mRequestId;
         }
 
         @Override
@@ -377,11 +360,6 @@ final class InProcessDataLayer implements DataApi, MessageApi, NodeApi, Capabili
         @Override
         public byte[] getData() {
             return mData;
-        }
-
-        @Override
-        public String getSourceNodeId() {
-            return mSourceNodeId;
         }
     }
 
@@ -402,11 +380,6 @@ final class InProcessDataLayer implements DataApi, MessageApi, NodeApi, Capabili
         @Override
         public String getDisplayName() {
             return mDisplayName;
-        }
-
-        @Override
-        public boolean isNearby() {
-            return true;
         }
     }
 }

@@ -9,7 +9,6 @@ import com.google.android.gms.common.api.Status;
 public interface MessageApi {
 
     interface SendMessageResult extends Result {
-        int getRequestId();
     }
 
     interface MessageListener {
