@@ -239,14 +239,20 @@ public class WatchFaceBitsTest {
     public void stepsCountFromTheStartOfTheDay() throws Exception {
         mHost.start(true);
 
-        mHost.setStepCounter(5210);
-        assertDrawn(ComplicationType.STEPS, "5210");
-        assertEquals(5210, mHost.item(BitsDataUri.STEP_DATA).getInt("step_count"));
+        mHost.setStepCounter(3000);
+        assertDrawn(ComplicationType.STEPS, "3000");
+        mHost.setStepCounter(3450);
+        assertDrawn(ComplicationType.STEPS, "3450");
+        assertEquals(3450, mHost.item(BitsDataUri.STEP_DATA).getInt("step_count"));
+
+        // After a reboot the counter starts again from 0.
+        mHost.setStepCounter(120);
+        assertEquals(120, mHost.item(BitsDataUri.STEP_DATA).getInt("step_count"));
 
         // The counter runs on from boot; the next day starts from its last reading.
         mHost.setAmbient(true, false);
         mHost.run(Duration.ofDays(1));
-        mHost.setStepCounter(5300);
+        mHost.setStepCounter(210);
         assertEquals(90, mHost.item(BitsDataUri.STEP_DATA).getInt("step_count"));
     }
 

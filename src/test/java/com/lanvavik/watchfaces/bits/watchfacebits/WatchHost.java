@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.provider.CallLog;
 import android.support.wearable.watchface.WatchFaceService;
@@ -98,6 +99,8 @@ public class WatchHost {
     /** Registers the device's providers; the face starts with {@link #start}. */
     public WatchHost(int width, int height) {
         mScreen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        // One wall clock, as on a watch: the framework's (DateUtils) starts at the app's time.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Robolectric.buildContentProvider(CalendarProvider.class).create(CalendarContract.AUTHORITY);
         Robolectric.buildContentProvider(CallLogProvider.class).create(CallLog.AUTHORITY);
         Robolectric.buildContentProvider(GmailLabelsProvider.class).create("com.google.android.gm");
