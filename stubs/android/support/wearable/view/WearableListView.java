@@ -62,6 +62,8 @@ public class WearableListView extends RecyclerView {
     private float mDownX;
     private float mDownY;
     private boolean mInLayout;
+    /** The position last asked for, kept until a layout with the centring padding. */
+    private int mAskedPosition = NO_POSITION;
 
     public WearableListView(Context context) {
         this(context, null);
@@ -109,6 +111,7 @@ public class WearableListView extends RecyclerView {
     /** Brings the item at that position to the middle. */
     @Override
     public void scrollToPosition(int position) {
+        mAskedPosition = position;
         ((LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(position, 0);
     }
 
@@ -134,11 +137,16 @@ public class WearableListView extends RecyclerView {
         View child = getChildAt(0);
         int padding = child == null ? 0 : Math.max(0, (getHeight() - child.getHeight()) / 2);
         if (child != null && (padding != getPaddingTop() || padding != getPaddingBottom())) {
-            // Lay out again with the item that stood first (at the old padding) first at the new one.
-            int first = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
+            // Lay out again with the item asked for, else the one that stood first (at the old
+            // padding), first at the new one.
+            int first = mAskedPosition != NO_POSITION ? mAskedPosition
+                    : ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
             setPadding(getPaddingLeft(), padding, getPaddingRight(), padding);
             scrollToPosition(first);
             super.onLayout(changed, left, top, right, bottom);
+        }
+        if (child != null) {
+            mAskedPosition = NO_POSITION;
         }
         mInLayout = false;
         updateCentralItem();

@@ -165,7 +165,15 @@ public class WearConfigScreensTest {
         assertEquals(5000, goalRequest.getIntExtra(StepsSettingsActivity.EXTRA_GOAL, 0));
         Activity goals = Robolectric.buildActivity(StepsSettingsActivity.class, goalRequest).setup().get();
         idle();
-        tapRow((WearableListView) goals.findViewById(R.id.wearable_List), 10); // 6000
+        tapRow((WearableListView) goals.findViewById(R.id.wearable_List), 15); // 12000
+        returnResult(goals, screen, goalRequest);
+
+        // Reopened, the goal screen has the stored goal, near the end of the list, in the middle.
+        row(list, STEPS).performClick();
+        goalRequest = shadowOf(screen).getNextStartedActivityForResult().intent;
+        goals = Robolectric.buildActivity(StepsSettingsActivity.class, goalRequest).setup().get();
+        idle();
+        tapMiddle((WearableListView) goals.findViewById(R.id.wearable_List));
         returnResult(goals, screen, goalRequest);
 
         row(list, TIMEZONE).performClick();
@@ -180,7 +188,7 @@ public class WearConfigScreensTest {
         returnResult(regions, screen, regionRequest);
 
         BitsSettingsModel stored = storedModel();
-        assertEquals("6000", complication(stored, ComplicationType.STEPS).getSettings()
+        assertEquals("12000", complication(stored, ComplicationType.STEPS).getSettings()
                 .getString(mApplication.getString(R.string.steps_complication_settings_data_key_goal)));
         assertEquals(1.0, complication(stored, ComplicationType.TIMEZONE).getSettings()
                 .getDouble(mApplication.getString(R.string.timezone_complication_settings_data_key_index), -1), 0);
@@ -256,6 +264,10 @@ public class WearConfigScreensTest {
     /** Brings the row to the middle of the list and taps it there. */
     private static void tapRow(WearableListView list, int position) {
         row(list, position);
+        tapMiddle(list);
+    }
+
+    private static void tapMiddle(WearableListView list) {
         long now = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f;
         float y = list.getHeight() / 2f;
