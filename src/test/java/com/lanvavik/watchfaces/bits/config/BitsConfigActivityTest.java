@@ -1,5 +1,7 @@
 package com.lanvavik.watchfaces.bits.config;
 
+import static com.lanvavik.watchfaces.common.MainLooper.idle;
+import static com.lanvavik.watchfaces.common.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -69,7 +71,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.YqlQuoteService;
 
@@ -277,19 +278,6 @@ public class BitsConfigActivityTest {
         mController = Robolectric.buildActivity(BitsConfigActivity.class, intent).setup();
         idle();
         return mController.get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the loopback service's answer has done its part. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
     }
 
     private void putOnWatch(String path, DataMap map) {

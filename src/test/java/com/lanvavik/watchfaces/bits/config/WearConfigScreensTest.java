@@ -1,5 +1,7 @@
 package com.lanvavik.watchfaces.bits.config;
 
+import static com.lanvavik.watchfaces.common.MainLooper.idle;
+import static com.lanvavik.watchfaces.common.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.SearchManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.wearable.view.WearableListView;
 import android.view.MotionEvent;
@@ -49,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.YqlQuoteService;
 
@@ -288,19 +288,6 @@ public class WearConfigScreensTest {
         assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds, while the HTTP call runs on its thread. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
     }
 
     private static class Listener implements WearableAPIHelper.WearableAPIHelperListener {

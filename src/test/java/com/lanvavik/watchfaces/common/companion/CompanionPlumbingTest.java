@@ -12,7 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.provider.CallLog;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -54,13 +53,13 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 
 import standin.CallLogProvider;
 import standin.GmailLabelsProvider;
 import standin.WeatherService;
 import standin.YqlQuoteService;
 
+import static com.lanvavik.watchfaces.common.MainLooper.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -283,15 +282,6 @@ public class CompanionPlumbingTest {
         new PermissionsRequestor(mApplication).request(request, r -> response[0] = r);
         waitFor(() -> response[0] != null);
         return response[0];
-    }
-
-    /** Runs the main looper until the condition holds, while other threads (HTTP) do their part. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
     }
 
     private void insertCall(String number, String name, long date, int type, int isNew) {
