@@ -446,10 +446,11 @@ public class ComplicationLayoutManager implements BitsSettingsModelChangeListene
             rendererToActivate.setIsActive(true);
             rendererToActivate.onAddedToLayout();
 
-            // Renderers that require no permissions are granted permission right away.
+            // Renderers that require no permissions are granted permission and ready for data right away.
             if ((rendererToActivate.getRequiredCompanionPermissions() == null || rendererToActivate.getRequiredCompanionPermissions().size() == 0) &&
                     (rendererToActivate.getRequiredWearablePermissions() == null || rendererToActivate.getRequiredWearablePermissions().size() == 0)) {
                 rendererToActivate.setHasPermission(true);
+                dispatchOnReadyForData(Arrays.asList(rendererToActivate));
             }
         }
 

@@ -116,6 +116,12 @@ public class WearConfigMainActivity extends Activity {
         dataMap.putString("intent_filter_action", BITS_CONFIG_INTENT_FILTER_ACTION);
         dataMap.putString("peer_id", mLocalNodeId);
 
+        // Until the wearable API connects there is no client, and so no phone to ask.
+        if (mGoogleApiClient == null) {
+            Toast.makeText(this, R.string.error_not_connected_to_phone, Toast.LENGTH_SHORT).show();
+            return;
+        }
+
         // Check to see if the phone is connected...
         Wearable.NodeApi.getConnectedNodes(mGoogleApiClient).setResultCallback(new ResultCallback<NodeApi.GetConnectedNodesResult>() {
             @Override
@@ -128,8 +134,12 @@ public class WearConfigMainActivity extends Activity {
                             new ResultCallback<MessageApi.SendMessageResult>() {
                                 @Override
                                 public void onResult(MessageApi.SendMessageResult result) {
-                                    // The confirmation is shown and this screen closes as soon as
-                                    // the send callback fires, whatever the send result.
+                                    // The confirmation is shown and this screen closes once the
+                                    // message is sent.
+                                    if (!result.getStatus().isSuccess()) {
+                                        Toast.makeText(WearConfigMainActivity.this, R.string.error_not_connected_to_phone, Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     Intent intent = new Intent(WearConfigMainActivity.this, WearableConfirmationActivity.class);
                                     intent.putExtra("animation_type", 2);
                                     startActivity(intent);

@@ -118,12 +118,13 @@ public class StocksSettingsActivity extends Activity {
             mYahooFinanceApi.yql(query, new Callback<Root>() {
                 @Override
                 public void success(Root root, Response response) {
-                    // A response without query or results triggers neither onStockFound nor
-                    // onStockNotFound.
+                    // A response without query or results shows the not-found view.
                     if(root.getQuery() != null && root.getQuery().getResults() != null) {
                         Gson gson = new GsonBuilder().create();
                         String quoteJson = gson.toJson(root.getQuery().getResults().getQuote());
                         onStockFound(symbol, quoteJson);
+                    } else {
+                        showErrorMessage();
                     }
                 }
 

@@ -109,7 +109,7 @@ public class BitsTimeUpdater
         mScheduledTimeUpdaterPool.shutdown();
     }
 
-    private void updateTimeAndInvalidate()
+    private synchronized void updateTimeAndInvalidate()
     {
         // The latest time is copied into previous before refreshing. On the first update, previous
         // is still an unset WatchFaceTime.

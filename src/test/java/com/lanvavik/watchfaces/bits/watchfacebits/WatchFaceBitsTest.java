@@ -27,11 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -129,12 +131,43 @@ public class WatchFaceBitsTest {
     }
 
     @Test
+    public void aCallMissedWhileTheEnlargedCallsShowNoneDrawsTheCountAboveTheContact() throws Exception {
+        mHost.grant(Manifest.permission.READ_CALL_LOG);
+        mHost.start(true);
+        mHost.tap(ComplicationType.CALLS);
+
+        mHost.addMissedCall("555-0100", "Ada", System.currentTimeMillis());
+        // The face asks the phone again, as it does a few minutes after its last request.
+        mHost.renderer(ComplicationType.CALLS).onReadyForData();
+        assertDrawn(ComplicationType.CALLS, "Ada");
+        ShadowCanvas.TextHistoryEvent count = last(ComplicationType.CALLS, "1");
+        ShadowCanvas.TextHistoryEvent contact = last(ComplicationType.CALLS, "Ada");
+        assertTrue(count.y + " / " + contact.y, count.y < contact.y - contact.paint.getTextSize());
+    }
+
+    private ShadowCanvas.TextHistoryEvent last(ComplicationType type, String text) {
+        ShadowCanvas.TextHistoryEvent last = null;
+        for (ShadowCanvas.TextHistoryEvent event : mHost.drawn(type)) {
+            last = text.equals(event.text) ? event : last;
+        }
+        return last;
+    }
+
+    @Test
     public void configurationFromThePhoneChangesTheRunningFace() throws Exception {
         mHost.start(true);
 
         mHost.configure(ComplicationType.TIMEZONE, ComplicationType.BATTERY);
 
         assertEquals(Arrays.asList(ComplicationType.TIME, ComplicationType.BATTERY, ComplicationType.TIMEZONE), active());
+
+        // A complication stored without a uuid is laid out, and a later configuration can drop it.
+        BitsSettingsModel model = mHost.configuration();
+        model.addComplication(BitsComplicationSettingsModel.fromJson("{\"complication_type\":\"steps\",\"enabled\":true}"));
+        mHost.send(model);
+        assertTrue(active().contains(ComplicationType.STEPS));
+        mHost.configure(ComplicationType.BATTERY);
+        assertEquals(Arrays.asList(ComplicationType.TIME, ComplicationType.BATTERY), active());
     }
 
     @Test
@@ -147,6 +180,25 @@ public class WatchFaceBitsTest {
         mHost.waitFor(() -> mHost.item(BitsDataUri.WEATHER_DATA).getDataMap("weather_data") != null);
         DataMap weather = mHost.item(BitsDataUri.WEATHER_DATA).getDataMap("weather_data");
         assertDrawn(ComplicationType.WEATHER, Math.round(weather.getDouble("weather_temp")) + "°");
+
+        // Redrawing the enlarged view for other units keeps "Now" on its side.
+        mHost.tap(ComplicationType.WEATHER);
+        String now = mHost.mApplication.getString(R.string.weather_complication_xxl_current_weather_title);
+        assertDrawn(ComplicationType.WEATHER, now);
+        BitsSettingsModel model = mHost.configuration();
+        for (BitsComplicationSettingsModel complication : model.getComplicationSettingsModels()) {
+            complication.getSettings().putString(mHost.mApplication.getString(R.string.weather_complication_settings_data_key_units),
+                    mHost.mApplication.getResources().getStringArray(R.array.weather_complication_settings_units)[0]);
+        }
+        mHost.send(model);
+        List<Float> nowXs = new ArrayList<>();
+        for (ShadowCanvas.TextHistoryEvent event : mHost.drawn(ComplicationType.WEATHER)) {
+            if (now.equals(event.text)) {
+                nowXs.add(event.x);
+            }
+        }
+        assertTrue(nowXs.size() > 1);
+        assertEquals(Collections.nCopies(nowXs.size(), nowXs.get(0)), nowXs);
     }
 
     @Test

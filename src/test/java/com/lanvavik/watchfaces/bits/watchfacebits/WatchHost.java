@@ -181,14 +181,23 @@ public class WatchHost {
 
     /** The texts the renderer drew into its disc, latest last (Robolectric's default, legacy graphics). */
     public List<String> texts(ComplicationType type) {
+        List<String> texts = new ArrayList<>();
+        for (ShadowCanvas.TextHistoryEvent event : drawn(type)) {
+            texts.add(event.text);
+        }
+        return texts;
+    }
+
+    /** The texts the renderer drew into its disc, with where and how, latest last. */
+    public List<ShadowCanvas.TextHistoryEvent> drawn(ComplicationType type) {
         ComplicationRenderer renderer = renderer(type);
         ShadowCanvas canvas = shadowOf((Canvas) ReflectionHelpers.getField(renderer,
                 renderer instanceof TimeComplicationRenderer ? "mBackgroundCanvas" : "mCanvas"));
-        List<String> texts = new ArrayList<>();
+        List<ShadowCanvas.TextHistoryEvent> events = new ArrayList<>();
         for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
-            texts.add(canvas.getDrawnTextEvent(i).text);
+            events.add(canvas.getDrawnTextEvent(i));
         }
-        return texts;
+        return events;
     }
 
     /** The watch's data item at the path, e.g. /bits/steps. */

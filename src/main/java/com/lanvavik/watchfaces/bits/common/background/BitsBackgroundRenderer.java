@@ -209,8 +209,10 @@ public class BitsBackgroundRenderer  {
                         mOpticalPaint.setColor(AMBIENT_COLOR);
                     }
 
-                    for (Arc arc : mArcs) {
-                        mBitmapCanvas.drawArc(arc.getBounds(), arc.getAngle(), arc.getSweep(), false, mOpticalPaint);
+                    synchronized (mArcLock) {
+                        for (Arc arc : mArcs) {
+                            mBitmapCanvas.drawArc(arc.getBounds(), arc.getAngle(), arc.getSweep(), false, mOpticalPaint);
+                        }
                     }
                 }
 
@@ -401,11 +403,11 @@ public class BitsBackgroundRenderer  {
                                     float compareX = surfaceSize.x * 0.5f;
                                     float compareY = surfaceSize.y * 0.5f;
 
-                                    // Here the neighbour's current position is used, not its
-                                    // eventual position.
+                                    // The neighbour's eventual position is used, like this
+                                    // renderer's own.
                                     if(activeComplicationRenderers.size() == 2) {
-                                        compareX = event0.getRenderer().getPosition().x;
-                                        compareY = event0.getRenderer().getPosition().y;
+                                        compareX = event0.getRenderer().getEventualPosition().x;
+                                        compareY = event0.getRenderer().getEventualPosition().y;
                                     }
 
                                     float distanceToMidpoint = TrigUtil.getDistanceSquared(arcMidpoint.x, arcMidpoint.y, compareX, compareY);

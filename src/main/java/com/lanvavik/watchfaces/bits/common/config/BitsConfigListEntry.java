@@ -149,7 +149,7 @@ public class BitsConfigListEntry {
                 break;
 
             case TIME:
-                string = mContext.getString(R.string.complication_timezone_detail_text);
+                string = mContext.getString(R.string.complication_time_detail_text);
                 break;
 
             case TIMEZONE:

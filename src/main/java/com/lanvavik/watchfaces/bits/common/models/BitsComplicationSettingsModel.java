@@ -104,7 +104,7 @@ public class BitsComplicationSettingsModel {
                 BitsComplicationSettingsModel that = (BitsComplicationSettingsModel)object;
                 // Two models are equal when their UUIDs match, whatever their settings or enabled
                 // state. BitsSettingsModel.removeComplication(model) depends on this.
-                isEqual = mUUID.equals(that.mUUID);
+                isEqual = hasUUID(that.mUUID);
             }
         }
 

@@ -129,6 +129,7 @@ public class CalendarComplicationRenderer extends ExtendedTapComplicationRendere
     public void setStyle(BitsStyle style) {
         super.setStyle(style);
         mSpec.updateColors(getCurrentWatchMode());
+        updateOffscreenCanvas();
     }
 
     @Override

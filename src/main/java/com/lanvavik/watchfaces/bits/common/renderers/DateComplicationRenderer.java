@@ -313,10 +313,10 @@ public class DateComplicationRenderer extends ExtendedTapComplicationRenderer {
         float xOffset = mDateGridHorizontalOffset + (startOffset * mDateGridHorizontalOffsetDelta);
         float yOffset = mDateGridVerticalOffset;
 
-        // Exclusive end index; e.g. startOffset 6 with 31 days gives 37, and 37 / 7 is 5, which
-        // triggers the upward shift.
+        // Exclusive end index; e.g. startOffset 6 with 31 days gives 37, so the last day at 36 is
+        // in row 36 / 7 = 5, the sixth, which triggers the upward shift.
         int endOffset = startOffset + now.getActualMaximum(Calendar.DAY_OF_MONTH);
-        if (endOffset / 7 == 5) {
+        if ((endOffset - 1) / 7 == 5) {
             // Shift the grid up when the month needs an extra row
             yOffset += mDateGridVerticalOffsetExtraLine;
         }

@@ -234,6 +234,8 @@ public abstract class ExtendedTapComplicationRenderer extends ProgressComplicati
                 mTapStateContentBitmap = Bitmap.createBitmap(getBitmap().getWidth(), getBitmap().getHeight(), Bitmap.Config.ARGB_8888);
                 mTapStateContentBitmapCanvas.setBitmap(mTapStateContentBitmap);
 
+                // The path holds only this tap's circle.
+                mXXLClipPath.reset();
                 mXXLClipPath.setFillType(Path.FillType.INVERSE_WINDING);
                 mXXLClipPath.addCircle(mTapStateBitmap.getWidth() * 0.5f, mTapStateBitmap.getHeight() * 0.5f, mDiameterWhenTapped * 0.5f, Path.Direction.CW);
 

@@ -303,6 +303,9 @@ public class MissedCallsComplicationRenderer extends ExtendedTapComplicationRend
     }
 
     private void drawMissedCallDetailsXxl() {
+        // Undoes drawNoMissedCallsXxl's offsets once there are calls.
+        mIconOffset = getScreenValue(ICON_OFFSETS[ComplicationLayoutSize.XXL.ordinal()]);
+        mCountOffset = getScreenValue(COUNT_OFFSETS[ComplicationLayoutSize.XXL.ordinal()]);
         mCanvas.drawText(trimContact(mContact), mRenderSurfaceCenter.x,
                 (mRenderSurfaceCenter.y + mNumberOffset), mNumberPaint);
         mCanvas.drawText(getRelativeTime(mTime), mRenderSurfaceCenter.x,

@@ -396,6 +396,7 @@ public class StepComplicationRenderer extends ExtendedTapComplicationRenderer {
             setProgress(mSteps / mGoal, true);
             // reset celebration
             endCelebration(false);
+            updateOffscreenCanvas();
         }
     }
 

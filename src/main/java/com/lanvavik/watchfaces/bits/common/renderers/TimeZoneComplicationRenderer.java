@@ -408,8 +408,9 @@ public class TimeZoneComplicationRenderer extends ProgressComplicationRenderer {
 
                     if (timeZoneDataMap.containsKey(BitsDataKey.TIME_ZONE_TEMP.toString())) {
                         double tempTemp = timeZoneDataMap.getDouble(BitsDataKey.TIME_ZONE_TEMP.toString());
-                        // The canvas is redrawn only when the reading differs from the held value.
-                        if (mTimeZoneTemperature != tempTemp) {
+                        // The canvas is redrawn only when the reading differs from the held value
+                        // or none is held for this zone.
+                        if (!mTimeZoneTemperatureSet || mTimeZoneTemperature != tempTemp) {
                             mTimeZoneTemperature = tempTemp;
                             mTimeZoneTemperatureSet = true;
                             updated = true;
@@ -429,6 +430,7 @@ public class TimeZoneComplicationRenderer extends ProgressComplicationRenderer {
         if (dataMap.containsKey(BitsDataKey.TIME_ZONE.toString())) {
             updateTimeZone(dataMap.getInt(BitsDataKey.TIME_ZONE.toString(),
                     DEFAULT_TIME_ZONE_INDEX));
+            updateTimeText();
             updateOffscreenCanvas();
         }
     }

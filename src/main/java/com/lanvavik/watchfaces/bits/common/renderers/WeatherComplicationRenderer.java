@@ -56,8 +56,8 @@ public class WeatherComplicationRenderer extends ExtendedTapComplicationRenderer
     private static final float[] ICON_Y_OFFSETS = {
         -15f      + (ICON_SIZES[0][1] * 0.5f), // XXL
         -1f       + (ICON_SIZES[0][1] * 0.5f), // XL & L
-        -6f       + (ICON_SIZES[1][1] * 0.5f), // M
-        2f        + (ICON_SIZES[2][1] * 0.5f), // S
+        -6f       + (ICON_SIZES[2][1] * 0.5f), // M
+        2f        + (ICON_SIZES[3][1] * 0.5f), // S
         0f
     };
 
@@ -324,6 +324,7 @@ public class WeatherComplicationRenderer extends ExtendedTapComplicationRenderer
 
         String timeText = is24HourFormat() ? mTimeFormat24.format(mForecastDate) : mTimeFormat12.format(mForecastDate);
         mCanvas.drawText(timeText, mRenderSurfaceCenter.x - mXXLHorizontalOffset, mRenderSurfaceCenter.y - mTimeTextOffset, mTimePaint);
+        mXXLHorizontalOffset *= -1f;
     }
 
     @Override

@@ -97,6 +97,7 @@ public class WearableTimeZoneComplicationRenderer
 
             // The old data is cleared before the request so the previous zone's temperature isn't
             // shown while the new one is pending.
+            mModel = null;
             clearTimeZoneWeatherData();
             requestTimeZoneWeather(true);
         }
