@@ -22,15 +22,11 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The activity to set settings for the time zone complication.
+ * The activity to set settings for the time zone complication: the user picks one time zone
+ * from a grouped list, and the edited settings model is returned as the result.
  */
 public class TimeZoneSettingsActivity extends Activity
 {
-    /**
-     * Comments are added above numbered lines only, so the class itself gets its note on the first
-     * field: this activity lets the user pick one time zone from a grouped list and returns the
-     * edited settings model as the result.
-     */
     private ExpandableListView mList;
     private ExpandableListAdapter mAdapter;
 

@@ -104,7 +104,7 @@ public class BitsConfigActivityTest {
         }
     }
 
-    /** P1: the watch's message opens the screen for that watch, at the complication it names. */
+    /** The watch's message opens the screen for that watch, at the complication it names. */
     @Test
     public void openOnPhoneMessageOpensTheScreenForThatWatchWithItsDefaultConfiguration() {
         Intent intent = openOnPhone("STEPS");
@@ -120,7 +120,7 @@ public class BitsConfigActivityTest {
         assertEquals(mApplication.getString(R.string.steps_complication_settings_title), dialogTitle());
     }
 
-    /** P2: the watch's configuration, shape and data show; the preview follows the watch's data. */
+    /** The watch's configuration, shape and data show; the preview follows the watch's data. */
     @Test
     public void screenShowsTheWatchsConfigurationShapeAndDataAndFollowsItsData() throws Exception {
         BitsSettingsModel config = BitsSettingsModel.createEmptyModel(false);
@@ -152,7 +152,7 @@ public class BitsConfigActivityTest {
         assertEquals(battery(90).toString(), previewBatteryData());
     }
 
-    /** P3: a style cell sends that style and colour to the watch, which stores it. */
+    /** A style cell sends that style and colour to the watch, which stores it. */
     @Test
     public void pickingAStyleCellStoresItOnTheWatch() {
         putConfig(BitsSettingsModel.createEmptyModel(true));
@@ -172,7 +172,7 @@ public class BitsConfigActivityTest {
         assertEquals(sky, styles.getCheckedItemPosition());
     }
 
-    /** P4: rows toggle complications, at most seven with Time, and a drag reorders them. */
+    /** Rows toggle complications, at most seven with Time, and a drag reorders them. */
     @Test
     public void togglingAndDraggingRowsChangesTheWatchsConfiguration() throws Exception {
         putConfig(BitsSettingsModel.createEmptyModel(true));
@@ -201,7 +201,7 @@ public class BitsConfigActivityTest {
         assertEquals(3, stored.getComplicationOrder(ComplicationType.BATTERY));
     }
 
-    /** P5: time, weather units, steps goal and time zone settings reach the watch's configuration. */
+    /** Time, weather units, steps goal and time zone settings reach the watch's configuration. */
     @Test
     public void complicationSettingsOnThePhoneAreStoredForThatComplication() {
         putConfig(BitsSettingsModel.createEmptyModel(true));
@@ -229,7 +229,7 @@ public class BitsConfigActivityTest {
         assertEquals("Celsius (°C)", timeZone.getString("weather_units"));
     }
 
-    /** P5: the stocks lookup keeps a known symbol and shows "not found" for an unknown one. */
+    /** The stocks lookup keeps a known symbol and shows "not found" for an unknown one. */
     @Test
     public void stocksLookupStoresAKnownSymbolAndShowsNotFoundForAnUnknownOne() throws Exception {
         File quotes = mFolder.newFile("quotes.json");

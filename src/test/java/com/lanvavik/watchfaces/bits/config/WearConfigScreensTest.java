@@ -78,7 +78,7 @@ public class WearConfigScreensTest {
         idle();
     }
 
-    /** W15: the menu opens the style and complication screens, and asks the phone to open its settings. */
+    /** The menu opens the style and complication screens, and asks the phone to open its settings. */
     @Test
     public void menuOpensStylesComplicationsAndTheSettingsOnThePhone() {
         WearConfigMainActivity menu = Robolectric.setupActivity(WearConfigMainActivity.class);
@@ -103,7 +103,7 @@ public class WearConfigScreensTest {
         assertTrue(menu.isFinishing());
     }
 
-    /** W16: tapping a row of another style stores that style and colour for the face. */
+    /** Tapping a row of another style stores that style and colour for the face. */
     @Test
     public void pickingAStyleAndColourStoresThem() {
         WearConfigColorSelectActivity picker = Robolectric.setupActivity(WearConfigColorSelectActivity.class);
@@ -117,7 +117,7 @@ public class WearConfigScreensTest {
         assertEquals(new BitsStyleOptical().getColorOptions().get(2).getColor(), stored.createStyleFromStyleSettings().getHighlightColor());
     }
 
-    /** W17: the checkboxes store which complications the face shows; an eighth entry is refused. */
+    /** The checkboxes store which complications the face shows; an eighth entry is refused. */
     @Test
     public void togglesStoreTheComplicationsAndAnEighthIsRefused() {
         WearableListView list = startComplicationsScreen();
@@ -135,7 +135,7 @@ public class WearConfigScreensTest {
         assertTrue(complication(stored, ComplicationType.BATTERY).isEnabled());
     }
 
-    /** W17: the time and weather rows' dialogs store digital time and the weather units. */
+    /** The time and weather rows' dialogs store digital time and the weather units. */
     @Test
     public void timeAndWeatherDialogsStoreTheChoice() {
         WearableListView list = startComplicationsScreen();
@@ -154,7 +154,7 @@ public class WearConfigScreensTest {
         assertEquals("Digital", text(row(list, TIME), R.id.textview_value));
     }
 
-    /** W17: the steps and time zone rows store what the goal, region and city screens answer. */
+    /** The steps and time zone rows store what the goal, region and city screens answer. */
     @Test
     public void stepGoalAndTimeZoneCityAreStored() {
         WearableListView list = startComplicationsScreen();
@@ -195,7 +195,7 @@ public class WearConfigScreensTest {
         assertEquals("Accra", text(row(list, TIMEZONE), R.id.textview_value));
     }
 
-    /** W17: the stocks row stores a symbol the quote service knows; an unknown one is only reported. */
+    /** The stocks row stores a symbol the quote service knows; an unknown one is only reported. */
     @Test
     public void stockSymbolIsStoredOnceTheQuoteServiceKnowsIt() throws Exception {
         YqlQuoteService service = YqlQuoteService.start(new File("stubs/standin/quotes.json"));

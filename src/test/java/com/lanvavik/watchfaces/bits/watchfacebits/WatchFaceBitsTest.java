@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * WatchFaceBits as Wear OS runs it, each complication fed by the devices' data (jobs W1-W14).
+ * WatchFaceBits as Wear OS runs it, each complication fed by the devices' data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchFaceBitsTest {
