@@ -1201,7 +1201,7 @@ public class ComplicationLayoutManager implements BitsSettingsModelChangeListene
         for (ComplicationRenderer activeRenderer : renderers) {
             // A renderer in its tap animation is drawn on top. Otherwise the first in sorted order
             // is returned, or null when none is active.
-            if (activeRenderer.isIsTapAnimating()) {
+            if (activeRenderer.isAnimatingToXXL()) {
                 return activeRenderer;
             }
         }

@@ -21,14 +21,14 @@ public class BitsCompanionConfigMessageReceivedHandler implements MessageReceive
     }
 
     @Override
-    public void onMessageReceived(String path, DataMap dataMap, WearableAPIHelper mWearableAPIHelper) {
+    public void onMessageReceived(String path, DataMap dataMap, WearableAPIHelper wearableAPIHelper) {
 
         // The config item path carries this node's id, so it matches the path
         // WearConfigColorSelectActivity reads from.
-        String configDataPath = DataApiUtil.addNodeIdToPath(mWearableAPIHelper.getLocalNodeId(), mContext.getString(R.string.data_path_config_data));
+        String configDataPath = DataApiUtil.addNodeIdToPath(wearableAPIHelper.getLocalNodeId(), mContext.getString(R.string.data_path_config_data));
 
         // The received DataMap is stored as is, without a completion callback.
-        mWearableAPIHelper.putDataMap(configDataPath, dataMap, null);
+        wearableAPIHelper.putDataMap(configDataPath, dataMap, null);
     }
 
     @Override

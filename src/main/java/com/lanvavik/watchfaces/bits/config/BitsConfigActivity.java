@@ -294,9 +294,9 @@ public class BitsConfigActivity
 
             // Only the first complication whose type equals the returned type gets the new
             // settings.
-            for (BitsComplicationSettingsModel rcsm : mBitsSettingsModel.getComplicationSettingsModels()) {
-                if (rcsm.getComplicationType().equals(type)) {
-                    rcsm.setSettings(model.getSettings());
+            for (BitsComplicationSettingsModel complicationModel : mBitsSettingsModel.getComplicationSettingsModels()) {
+                if (complicationModel.getComplicationType().equals(type)) {
+                    complicationModel.setSettings(model.getSettings());
                     break;
                 }
             }
@@ -522,7 +522,7 @@ public class BitsConfigActivity
     }
 
     @Override
-    public void onWearableAPIConnectionSuspended(int i) {
+    public void onWearableAPIConnectionSuspended(int cause) {
 
     }
 

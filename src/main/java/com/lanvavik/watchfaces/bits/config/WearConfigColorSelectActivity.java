@@ -206,14 +206,14 @@ public class WearConfigColorSelectActivity extends WearableConfigActivity {
         public void onBindViewHolder(WearableListView.ViewHolder holder,
                                      int position) {
 
-            ItemViewHolder typeHolder = (ItemViewHolder) holder;
+            ItemViewHolder itemHolder = (ItemViewHolder) holder;
             StyleListEntry model = mItems.get(position);
             ColorOption colorOption = model.getColorOption();
             if (colorOption != null) {
 
-                TextView textViewLeft = typeHolder.mTextViewLine1;
-                TextView textViewRight = typeHolder.mTextViewLine2;
-                CircledImageView circledImageView = typeHolder.mCircledImageView;
+                TextView textViewLine1 = itemHolder.mTextViewLine1;
+                TextView textViewLine2 = itemHolder.mTextViewLine2;
+                CircledImageView circledImageView = itemHolder.mCircledImageView;
 
                 // Round previews are always used here, whatever the actual screen shape.
                 int drawableResource = BitsWearableStyleDecorator.getPreviewImage(colorOption, true);
@@ -222,10 +222,10 @@ public class WearConfigColorSelectActivity extends WearableConfigActivity {
                 // The style name is set only when the entry has a style; otherwise the first line
                 // keeps whatever text it had.
                 if(model.getStyle() != null) {
-                    textViewLeft.setText(model.getStyle().getDisplayNameResource());
+                    textViewLine1.setText(model.getStyle().getDisplayNameResource());
                 }
 
-                textViewRight.setText(colorOption.getDisplayNameResource());
+                textViewLine2.setText(colorOption.getDisplayNameResource());
 
 
             }

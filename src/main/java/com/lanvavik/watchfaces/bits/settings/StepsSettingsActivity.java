@@ -56,9 +56,9 @@ public class StepsSettingsActivity extends Activity {
 				// The tag is the goal string set in onBindViewHolder. The goal arrives as an int
 				// extra but goes back under "extra_value" as a String.
 				String stepGoal = (String) viewHolder.itemView.getTag();
-				Intent startIntent = new Intent();
-				startIntent.putExtra("extra_value", stepGoal);
-				setResult(Activity.RESULT_OK, startIntent);
+				Intent resultIntent = new Intent();
+				resultIntent.putExtra("extra_value", stepGoal);
+				setResult(Activity.RESULT_OK, resultIntent);
 				finish();
 			}
 

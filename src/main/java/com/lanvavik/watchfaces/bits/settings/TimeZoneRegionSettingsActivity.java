@@ -101,9 +101,9 @@ public class TimeZoneRegionSettingsActivity extends Activity {
 				}
 			}
 
-			Intent startIntent = new Intent();
-			startIntent.putExtra("extra_value", index);
-			setResult(Activity.RESULT_OK, startIntent);
+			Intent resultIntent = new Intent();
+			resultIntent.putExtra("extra_value", index);
+			setResult(Activity.RESULT_OK, resultIntent);
 			finish();
 
 		}
@@ -134,13 +134,13 @@ public class TimeZoneRegionSettingsActivity extends Activity {
 			for(String region : regionsArray){
 
 				// Trim off everything but the region
-				String weatherRegion = region.split("\\|")[0];
+				String regionName = region.split("\\|")[0];
 
 				// Prevent duplicates
-				if(!mRegions.contains(weatherRegion)) {
+				if(!mRegions.contains(regionName)) {
 					// Duplicates are dropped with a linear contains check, keeping first-seen
 					// order. The cost is quadratic in the array length.
-					mRegions.add(weatherRegion);
+					mRegions.add(regionName);
 				}
 
 			}

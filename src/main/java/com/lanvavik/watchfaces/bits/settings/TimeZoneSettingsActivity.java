@@ -173,15 +173,15 @@ public class TimeZoneSettingsActivity extends Activity
     /**
      * Regarding dpi and pixel: <a href="https://developer.android.com/guide/practices/screens_support.html#dips-pels">https://developer.android.com/guide/practices/screens_support.html#dips-pels</a>
      *
-     * @param pixels the UI size of the screen item which needs to be converted.
+     * @param dips the UI size of the screen item which needs to be converted.
      * @return the corresponding screen size.
      */
-    public int GetPixelFromDips(float pixels)
+    public int GetPixelFromDips(float dips)
     {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
     /**
@@ -210,11 +210,11 @@ public class TimeZoneSettingsActivity extends Activity
         }
 
         @Override
-        public Object getChild(int groupPosition, int childPosititon)
+        public Object getChild(int groupPosition, int childPosition)
         {
             // Every group in mGroups has an entry in mItems, set up by createListItems, so the map
             // lookup finds a list.
-            return mItems.get(mGroups.get(groupPosition)).get(childPosititon);
+            return mItems.get(mGroups.get(groupPosition)).get(childPosition);
         }
 
         @Override
@@ -275,8 +275,8 @@ public class TimeZoneSettingsActivity extends Activity
         {
             if (convertView == null)
             {
-                LayoutInflater infalInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = infalInflater.inflate(R.layout.timezone_settings_list_group, null);
+                LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                convertView = inflater.inflate(R.layout.timezone_settings_list_group, null);
             }
 
             String groupTitle = (String) getGroup(groupPosition);

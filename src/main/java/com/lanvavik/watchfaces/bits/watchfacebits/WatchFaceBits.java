@@ -490,12 +490,12 @@ public class WatchFaceBits extends ConfigurableWatchFace implements BitsComplica
     }
 
     @Override
-    public void onWearableAPIConnectionSuspended(int i) {
-        super.onWearableAPIConnectionSuspended(i);
+    public void onWearableAPIConnectionSuspended(int cause) {
+        super.onWearableAPIConnectionSuspended(cause);
         if (mLayoutManager != null) {
             for (final ComplicationRenderer renderer : mLayoutManager.getActiveComplicationRenderers()) {
                 if (renderer.getSharedWearableAPIHelper() == mWearableAPIHelper) {
-                    renderer.onWearableAPIConnectionSuspended(i);
+                    renderer.onWearableAPIConnectionSuspended(cause);
                 }
             }
         }

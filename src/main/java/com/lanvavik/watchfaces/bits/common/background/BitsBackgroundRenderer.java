@@ -538,9 +538,9 @@ public class BitsBackgroundRenderer  {
 
         @Override
         public int compare(BitsBackgroundRenderer.IntersectEvent ie1, BitsBackgroundRenderer.IntersectEvent ie2) {
-            float change1 = ie1.getAngle();
-            float change2 = ie2.getAngle();
-            return change1 < change2 ? -1 : change1 > change2 ? 1 : 0;
+            float angle1 = ie1.getAngle();
+            float angle2 = ie2.getAngle();
+            return angle1 < angle2 ? -1 : angle1 > angle2 ? 1 : 0;
         }
     }
 

@@ -45,7 +45,7 @@ public abstract class ComplicationBackgroundRenderer  {
         return (int)(mAlpha * 255);
     }
 
-    public abstract void applyLayoutProperties(PointF position, float width, float height);
+    public abstract void applyLayoutProperties(PointF centerPoint, float diameterOfEntireComplication, float displayWidth);
 
     /**
      * Draw the background

@@ -134,11 +134,11 @@ public class RingBackgroundRenderer extends ComplicationBackgroundRenderer {
                     ringProgressColor = opticalStyle.getComplicationHighlightColor();
                     backgroundColor = opticalStyle.getBackgroundColor();
                 } else if (mBitsStyle.getStyleType() == BitsStyleType.ABORIGINAL) {
-                    BitsStyleAboriginal opticalStyle = (BitsStyleAboriginal) mBitsStyle;
+                    BitsStyleAboriginal aboriginalStyle = (BitsStyleAboriginal) mBitsStyle;
 
-                    ringColor = Color.argb(alphaValue, Color.red(opticalStyle.getComplicationHighlightColor()), Color.green(opticalStyle.getComplicationHighlightColor()), Color.blue(opticalStyle.getComplicationHighlightColor()));
-                    ringProgressColor = opticalStyle.getComplicationHighlightColor();
-                    backgroundColor = opticalStyle.getBackgroundColor();
+                    ringColor = Color.argb(alphaValue, Color.red(aboriginalStyle.getComplicationHighlightColor()), Color.green(aboriginalStyle.getComplicationHighlightColor()), Color.blue(aboriginalStyle.getComplicationHighlightColor()));
+                    ringProgressColor = aboriginalStyle.getComplicationHighlightColor();
+                    backgroundColor = aboriginalStyle.getBackgroundColor();
                 }
             }
 

@@ -260,23 +260,23 @@ public class CalendarComplicationRenderer extends ExtendedTapComplicationRendere
             // Create text layout
             String title = getNextEventTitle();
             TextPaint tp = new TextPaint(mSpec.getNextEventPaint());
-            StaticLayout mTextLayout = new StaticLayout(title, tp, (int) width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+            StaticLayout textLayout = new StaticLayout(title, tp, (int) width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
 
             // Truncate so it fits on two lines
-            if (mTextLayout.getLineCount() > 2) {
+            if (textLayout.getLineCount() > 2) {
                 title = getNextEventTitle();
                 // getLineEnd(1) is the end of the second line. One character is dropped there to
                 // make room for the ellipsis.
-                title = title.substring(0, mTextLayout.getLineEnd(1) - 1) + mEllipsisText;
-                mTextLayout = new StaticLayout(title, tp, (int) width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+                title = title.substring(0, textLayout.getLineEnd(1) - 1) + mEllipsisText;
+                textLayout = new StaticLayout(title, tp, (int) width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
             }
             // Translate origin and draw layout
             mCanvas.save();
             mCanvas.translate(mRenderSurfaceCenter.x, mRenderSurfaceCenter.y + mSpec.getNextEventTextXXLVerticalOffset() -
-                            (mTextLayout.getLineCount() - 1) * mSpec.getNextEventTextExtraLineOffset());
-            mTextLayout.draw(mCanvas);
+                            (textLayout.getLineCount() - 1) * mSpec.getNextEventTextExtraLineOffset());
+            textLayout.draw(mCanvas);
             mCanvas.restore();
-        return mTextLayout.getLineCount();
+        return textLayout.getLineCount();
     }
 
     private void refreshNextEvents() {

@@ -241,7 +241,7 @@ public abstract class ComplicationRenderer implements Comparable<ComplicationRen
     /**
      * True only for animations into or out of XXL, not for every tap animation.
      */
-    public boolean isIsTapAnimating() {
+    public boolean isAnimatingToXXL() {
         return mIsAnimatingToXXL;
     }
 

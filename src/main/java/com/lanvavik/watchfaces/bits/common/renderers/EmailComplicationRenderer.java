@@ -89,8 +89,8 @@ public class EmailComplicationRenderer extends ExtendedTapComplicationRenderer {
 
     @Override
     public void applyLayoutProperties(float diameterPixels, float screenSize,
-            int availableLayoutSpace, ComplicationLayoutSize complicationLayoutSize) {
-        super.applyLayoutProperties(diameterPixels, screenSize, availableLayoutSpace,
+            int layoutComplicationCount, ComplicationLayoutSize complicationLayoutSize) {
+        super.applyLayoutProperties(diameterPixels, screenSize, layoutComplicationCount,
                 complicationLayoutSize);
         mScreenSize = screenSize;
         int ordinal = complicationLayoutSize.ordinal();

@@ -267,7 +267,7 @@ public abstract class ExtendedTapComplicationRenderer extends ProgressComplicati
 
     protected void drawText(String text, Canvas canvas) {
         float iconTextMargin;
-        float textToDraw;
+        float textWidth;
         float totalWidth;
         float textOffset;
         float textPosition;
@@ -277,8 +277,8 @@ public abstract class ExtendedTapComplicationRenderer extends ProgressComplicati
         final float textPositionY = (float) (canvas.getHeight() / 2) + centerOffsetY;
 
         iconTextMargin = getScreenValue(OPEN_ON_DEVICE_ICON_TEXT_MARGIN);
-        textToDraw = mOpenOnDeviceActionTextPaint.measureText(text);
-        totalWidth = mOpenOnDeviceDrawableSize + iconTextMargin + textToDraw;
+        textWidth = mOpenOnDeviceActionTextPaint.measureText(text);
+        totalWidth = mOpenOnDeviceDrawableSize + iconTextMargin + textWidth;
         // Icon, margin and text are centred horizontally as one group, with the icon at the left.
         textOffset = textPositionX - (totalWidth * 0.5f);
 
@@ -362,13 +362,13 @@ public abstract class ExtendedTapComplicationRenderer extends ProgressComplicati
                     if (mIsAnimatingForward) {
                         final float currentRelativePressXToCircle = mLastTapPoint.x - (mPosition.x - renderPointDeltaX);
                         final float currentRelativePressYToCircle = mLastTapPoint.y - (mPosition.y - renderPointDeltaY);
-                        final float distanceToFarthestPointFromTapPoint = TrigUtil.getDistance(renderPointDeltaX, renderPointDeltaY, currentRelativePressXToCircle, currentRelativePressYToCircle);
+                        final float tapDistanceFromCenter = TrigUtil.getDistance(renderPointDeltaX, renderPointDeltaY, currentRelativePressXToCircle, currentRelativePressYToCircle);
                         // The circle starts at the tap point, so it must reach the far edge of the
                         // complication circle. No point of that circle is farther than the tap
                         // point's distance from the centre plus the radius. Example: diameter 200
                         // and a tap 60 px from centre give a maxRadius of 160, which covers it
                         // fully at progress 1.
-                        final float maxRadius = mDiameterWhenTapped * 0.5f + distanceToFarthestPointFromTapPoint;
+                        final float maxRadius = mDiameterWhenTapped * 0.5f + tapDistanceFromCenter;
 
                         mTapStateBitmapCanvas.drawCircle(currentRelativePressXToCircle, currentRelativePressYToCircle, mCurrentNormalizedProgress * maxRadius, mAnimationCircleFillPaint);
 

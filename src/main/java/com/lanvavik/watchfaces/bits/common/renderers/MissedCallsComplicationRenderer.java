@@ -177,8 +177,8 @@ public class MissedCallsComplicationRenderer extends ExtendedTapComplicationRend
 
     @Override
     public void applyLayoutProperties(float diameterPixels, float screenSize,
-            int availableLayoutSpace, ComplicationLayoutSize complicationLayoutSize) {
-        super.applyLayoutProperties(diameterPixels, screenSize, availableLayoutSpace,
+            int layoutComplicationCount, ComplicationLayoutSize complicationLayoutSize) {
+        super.applyLayoutProperties(diameterPixels, screenSize, layoutComplicationCount,
                 complicationLayoutSize);
 
         // Offsets and paints must be set before calculateContactMaxLength and

@@ -63,9 +63,9 @@ public abstract class ProgressComplicationRenderer extends ComplicationRenderer 
                             .drawBackground(targetCanvas, mInitialProgress, WatchMode.INTERACTIVE);
                     // Saved because setProgress overwrites mActualProgress with the initial value;
                     // the animation then runs from initial to this target after the delay.
-                    float temp = mActualProgress;
+                    float targetProgress = mActualProgress;
                     setProgress(mInitialProgress, false);
-                    setProgressAnimated(temp, PROGRESS_INTERACTIVE_ANIMATION_DELAY_MS);
+                    setProgressAnimated(targetProgress, PROGRESS_INTERACTIVE_ANIMATION_DELAY_MS);
                 } else if (mAnimating) {
                     mComplicationBackgroundRenderer
                             .drawBackground(targetCanvas, mAnimatingProgress, WatchMode.INTERACTIVE);

@@ -310,10 +310,10 @@ public class StepComplicationRenderer extends ExtendedTapComplicationRenderer {
         if (mStepsDrawable != null) {
             // These are the top-left coordinates that centre the icon horizontally. The icon's
             // centre sits mIconYOffset above the surface centre.
-            float iconCenterX = mRenderSurfaceCenter.x - mStepsDrawable.getBounds().width() * 0.5f;
-            float iconCenterY = mRenderSurfaceCenter.y - mIconYOffset - mStepsDrawable.getBounds().height() * 0.5f;
+            float iconLeft = mRenderSurfaceCenter.x - mStepsDrawable.getBounds().width() * 0.5f;
+            float iconTop = mRenderSurfaceCenter.y - mIconYOffset - mStepsDrawable.getBounds().height() * 0.5f;
             canvas.save();
-            canvas.translate(iconCenterX, iconCenterY);
+            canvas.translate(iconLeft, iconTop);
             mStepsDrawable.draw(canvas);
             canvas.restore();
         }

@@ -322,12 +322,12 @@ public class StocksComplicationRenderer extends ProgressComplicationRenderer {
         if (!mMarketClosed) {
 
             // Display the percent amount above or below 0
-            float absStockValueChange = Math.abs(mStockValuePercentChange);
-            if (absStockValueChange >= 1000) {
+            float absPercentChange = Math.abs(mStockValuePercentChange);
+            if (absPercentChange >= 1000) {
                 // The sign is always shown. For example, 1234 gives "+1,234%", 12.34 gives
                 // "+12.3%" and -0.5 gives "-0.50%".
                 changeString = String.format("%+,d%%", (int) mStockValuePercentChange);
-            } else if (absStockValueChange >= 10) {
+            } else if (absPercentChange >= 10) {
                 changeString = String.format("%+.1f%%", mStockValuePercentChange);
             } else {
                 changeString = String.format("%+.2f%%", mStockValuePercentChange);

@@ -174,10 +174,10 @@ public class TimeComplicationRenderer extends ExtendedTapComplicationRenderer{
     }
 
     @Override
-    public void applyLayoutProperties(float diameterPixels, float renderSurfaceSize, int renderPosition, ComplicationLayoutSize layoutSize) {
-        super.applyLayoutProperties(diameterPixels, renderSurfaceSize, renderPosition, layoutSize);
+    public void applyLayoutProperties(float diameterPixels, float displaySurfaceSize, int layoutComplicationCount, ComplicationLayoutSize layoutSize) {
+        super.applyLayoutProperties(diameterPixels, displaySurfaceSize, layoutComplicationCount, layoutSize);
 
-        mScreenSize = renderSurfaceSize;
+        mScreenSize = displaySurfaceSize;
         synchronized (mBackgroundCanvas) {
             // Any saves left on the canvas are dropped before the bitmap is swapped. The bitmap is
             // sized from mCanvas, so the super call must run first.
@@ -242,13 +242,13 @@ public class TimeComplicationRenderer extends ExtendedTapComplicationRenderer{
     }
 
     private void calculatePoints(){
-        // Despite the name, this is the radius less the margin. Points are placed at angle 0, and
+        // This is the radius less the margin. Points are placed at angle 0, and
         // the drawing code rotates the canvas about the centre to position each tick or hand.
-        float diameter = mDiameterPixels / 2f;
-        diameter -= mMargin;
-        GeometryUtil.updatePointOnCircle(mTickStartPoint, diameter, 0, mRenderSurfaceCenter);
-        GeometryUtil.updatePointOnCircle(mTickEndPointShort, diameter - getScreenValue(TICK_LENGHT_SHORT), 0, mRenderSurfaceCenter);
-        GeometryUtil.updatePointOnCircle(mTickEndPointLong, diameter - mTickLengthLong, 0, mRenderSurfaceCenter);
+        float radius = mDiameterPixels / 2f;
+        radius -= mMargin;
+        GeometryUtil.updatePointOnCircle(mTickStartPoint, radius, 0, mRenderSurfaceCenter);
+        GeometryUtil.updatePointOnCircle(mTickEndPointShort, radius - getScreenValue(TICK_LENGHT_SHORT), 0, mRenderSurfaceCenter);
+        GeometryUtil.updatePointOnCircle(mTickEndPointLong, radius - mTickLengthLong, 0, mRenderSurfaceCenter);
         GeometryUtil.updatePointOnCircle(mHourHandOuterStartPoint, mHourHandLength, 0, mRenderSurfaceCenter);
         GeometryUtil.updatePointOnCircle(mHourHandInnerStartPoint, mHourHandLength - STROKE_WIDTH, 0, mRenderSurfaceCenter);
         GeometryUtil.updatePointOnCircle(mMinuteHandOuterStartPoint, mMinuteHandLength, 0, mRenderSurfaceCenter);

@@ -407,11 +407,11 @@ public class TimeZoneComplicationRenderer extends ProgressComplicationRenderer {
                     boolean updated = false;
 
                     if (timeZoneDataMap.containsKey(BitsDataKey.TIME_ZONE_TEMP.toString())) {
-                        double tempTemp = timeZoneDataMap.getDouble(BitsDataKey.TIME_ZONE_TEMP.toString());
+                        double temperature = timeZoneDataMap.getDouble(BitsDataKey.TIME_ZONE_TEMP.toString());
                         // The canvas is redrawn only when the reading differs from the held value
                         // or none is held for this zone.
-                        if (!mTimeZoneTemperatureSet || mTimeZoneTemperature != tempTemp) {
-                            mTimeZoneTemperature = tempTemp;
+                        if (!mTimeZoneTemperatureSet || mTimeZoneTemperature != temperature) {
+                            mTimeZoneTemperature = temperature;
                             mTimeZoneTemperatureSet = true;
                             updated = true;
                         }

@@ -11,26 +11,26 @@ public class PermissionUtil {
     * null permission throws NullPointerException from the string switch.
     */
    public static String getPermissionFriendlyName(Context context, String permission) {
-      String friendlyFormat = null;
+      String friendlyName = null;
       switch (permission) {
       case Manifest.permission.ACCESS_COARSE_LOCATION:
       case Manifest.permission.ACCESS_FINE_LOCATION:
-         friendlyFormat = context.getString(R.string.bits_permission_friendly_location);
+         friendlyName = context.getString(R.string.bits_permission_friendly_location);
          break;
       case Manifest.permission.READ_CALENDAR:
-         friendlyFormat = context.getString(R.string.bits_permission_friendly_calendar);
+         friendlyName = context.getString(R.string.bits_permission_friendly_calendar);
          break;
       case Manifest.permission.READ_CALL_LOG:
-         friendlyFormat = context.getString(R.string.bits_permission_friendly_call_log);
+         friendlyName = context.getString(R.string.bits_permission_friendly_call_log);
          break;
       case Manifest.permission.GET_ACCOUNTS:
-         friendlyFormat = context.getString(R.string.bits_permission_friendly_contacts);
+         friendlyName = context.getString(R.string.bits_permission_friendly_contacts);
          break;
       case "com.google.android.gm.permission.READ_CONTENT_PROVIDER":
-         friendlyFormat = context.getString(R.string.bits_permission_friendly_accounts);
+         friendlyName = context.getString(R.string.bits_permission_friendly_accounts);
          break;
       }
 
-      return friendlyFormat;
+      return friendlyName;
    }
 }

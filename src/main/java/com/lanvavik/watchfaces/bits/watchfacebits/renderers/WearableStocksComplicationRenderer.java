@@ -129,10 +129,10 @@ public class WearableStocksComplicationRenderer
     }
 
     @Override
-    public void onSettingsChanged(BitsComplicationSettingsModel mSettingsModel) {
-        super.onSettingsChanged(mSettingsModel);
+    public void onSettingsChanged(BitsComplicationSettingsModel settingsModel) {
+        super.onSettingsChanged(settingsModel);
 
-        String newSymbol = mSettingsModel.getSettings().getString(mSettingsDataKey);
+        String newSymbol = settingsModel.getSettings().getString(mSettingsDataKey);
         boolean isValidString = newSymbol != null && !"".equals(newSymbol);
         // A null or empty setting falls back to the default symbol, so mSymbol is never null or
         // empty after this line.

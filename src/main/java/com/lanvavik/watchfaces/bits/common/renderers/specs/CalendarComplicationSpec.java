@@ -151,7 +151,7 @@ public class CalendarComplicationSpec {
     mNextEventTextSize =  scale(displaySize, SPEC_TEXT_SIZE_EVENT);
     mNextEventTextMargin = scale(displaySize, SPEC_TEXT_MARGIN_EVENT);
 
-    float fontHeightFloat;
+    float textCenterOffset;
     switch (layoutSize) {
       case L:
       case XL:
@@ -165,16 +165,16 @@ public class CalendarComplicationSpec {
         // Ascent is negative, so this is minus half the text's vertical extent. Subtracting it
         // from the offset moves the baseline down so the text is centred on the offset. For
         // example, ascent -28 and descent 8 give -10, and an offset of 0 puts the baseline at +10.
-        fontHeightFloat = (getNextEventPaint().descent() + getNextEventPaint().ascent()) / 2.0f;
-        mNextEventTextYOffsetToBottom = scale(displaySize, SPEC_NEXT_EVENT_Y_OFFSET[0]) - fontHeightFloat;
+        textCenterOffset = (getNextEventPaint().descent() + getNextEventPaint().ascent()) / 2.0f;
+        mNextEventTextYOffsetToBottom = scale(displaySize, SPEC_NEXT_EVENT_Y_OFFSET[0]) - textCenterOffset;
 
         mTimeRemainingPaint.setTypeface(TYPE_REGULAR);
         mTimeRemainingPaint.setTextSize(mTimeRemainingTextSizeLarge);
-        fontHeightFloat = (getTimeRemainingPaint().descent() + getTimeRemainingPaint().ascent()) / 2.0f;
-        mTimeRemainingTextYOffsetToBottom = scale(displaySize, SPEC_TIME_REMAINING_Y_OFFSET[0]) - fontHeightFloat;
+        textCenterOffset = (getTimeRemainingPaint().descent() + getTimeRemainingPaint().ascent()) / 2.0f;
+        mTimeRemainingTextYOffsetToBottom = scale(displaySize, SPEC_TIME_REMAINING_Y_OFFSET[0]) - textCenterOffset;
         // This reuses the metrics of the time remaining paint measured just above, so it must stay
         // after that paint's typeface and size are set.
-        mNoneTextYOffsetToBottom = scale(displaySize, SPEC_NONE_Y_OFFSET[0]) - fontHeightFloat;
+        mNoneTextYOffsetToBottom = scale(displaySize, SPEC_NONE_Y_OFFSET[0]) - textCenterOffset;
 
         break;
       // Only this case sets the extra line and XXL vertical offsets. Other sizes leave them at
@@ -191,14 +191,14 @@ public class CalendarComplicationSpec {
         mIconNoneYOffset = scale(displaySize, SPEC_ICON_NONE_Y_OFFSET[0]);
 
         mNextEventPaint.setTextSize(mNextEventTextSize);
-        fontHeightFloat = (getNextEventPaint().descent() + getNextEventPaint().ascent()) / 2.0f;
-        mNextEventTextYOffsetToBottom = scale(displaySize, SPEC_NEXT_EVENT_Y_OFFSET[0]) - fontHeightFloat;
+        textCenterOffset = (getNextEventPaint().descent() + getNextEventPaint().ascent()) / 2.0f;
+        mNextEventTextYOffsetToBottom = scale(displaySize, SPEC_NEXT_EVENT_Y_OFFSET[0]) - textCenterOffset;
 
         mTimeRemainingPaint.setTypeface(TYPE_REGULAR);
         mTimeRemainingPaint.setTextSize(mTimeRemainingTextSizeLarge);
-        fontHeightFloat = (getTimeRemainingPaint().descent() + getTimeRemainingPaint().ascent()) / 2.0f;
-        mTimeRemainingTextYOffsetToBottom = scale(displaySize, SPEC_TIME_REMAINING_Y_OFFSET[0]) - fontHeightFloat;
-        mNoneTextYOffsetToBottom = scale(displaySize, SPEC_NONE_Y_OFFSET[0]) - fontHeightFloat;
+        textCenterOffset = (getTimeRemainingPaint().descent() + getTimeRemainingPaint().ascent()) / 2.0f;
+        mTimeRemainingTextYOffsetToBottom = scale(displaySize, SPEC_TIME_REMAINING_Y_OFFSET[0]) - textCenterOffset;
+        mNoneTextYOffsetToBottom = scale(displaySize, SPEC_NONE_Y_OFFSET[0]) - textCenterOffset;
         break;
       // M and the default case never touch the next event paint size or its offset. Those keep
       // their values from the constructor or an earlier call.
@@ -210,9 +210,9 @@ public class CalendarComplicationSpec {
 
         mTimeRemainingPaint.setTypeface(TYPE_MEDIUM);
         mTimeRemainingPaint.setTextSize(mTimeRemainingTextSizeSmall);
-        fontHeightFloat = (getTimeRemainingPaint().descent() + getTimeRemainingPaint().ascent()) / 2.0f;
-        mTimeRemainingTextYOffsetToBottom = scale(displaySize, SPEC_TIME_REMAINING_Y_OFFSET[1]) - fontHeightFloat;
-        mNoneTextYOffsetToBottom = scale(displaySize, SPEC_NONE_Y_OFFSET[1]) - fontHeightFloat;
+        textCenterOffset = (getTimeRemainingPaint().descent() + getTimeRemainingPaint().ascent()) / 2.0f;
+        mTimeRemainingTextYOffsetToBottom = scale(displaySize, SPEC_TIME_REMAINING_Y_OFFSET[1]) - textCenterOffset;
+        mNoneTextYOffsetToBottom = scale(displaySize, SPEC_NONE_Y_OFFSET[1]) - textCenterOffset;
         break;
       // Every size other than L, XL, XXL and M lands here.
       default:
@@ -223,9 +223,9 @@ public class CalendarComplicationSpec {
 
         mTimeRemainingPaint.setTypeface(TYPE_MEDIUM);
         mTimeRemainingPaint.setTextSize(mTimeRemainingTextSizeSmall);
-        fontHeightFloat = (getTimeRemainingPaint().descent() + getTimeRemainingPaint().ascent()) / 2.0f;
-        mTimeRemainingTextYOffsetToBottom = scale(displaySize, SPEC_TIME_REMAINING_Y_OFFSET[2]) - fontHeightFloat;
-        mNoneTextYOffsetToBottom = scale(displaySize, SPEC_NONE_Y_OFFSET[2]) - fontHeightFloat;
+        textCenterOffset = (getTimeRemainingPaint().descent() + getTimeRemainingPaint().ascent()) / 2.0f;
+        mTimeRemainingTextYOffsetToBottom = scale(displaySize, SPEC_TIME_REMAINING_Y_OFFSET[2]) - textCenterOffset;
+        mNoneTextYOffsetToBottom = scale(displaySize, SPEC_NONE_Y_OFFSET[2]) - textCenterOffset;
     }
   }
 
