@@ -3,6 +3,7 @@ package com.lanvavik.watchfaces.bits.settings;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -288,7 +289,7 @@ public class TimeZoneSettingsActivity extends Activity
             // The expanded look is a top divider and a blue title, the collapsed look is black
             // text. Both are set every time because views are reused.
             divider.setVisibility((isExpanded ? View.VISIBLE : View.GONE));
-            textView.setTextColor(isExpanded ? 0xFF0091EA : 0xFF000000);
+            textView.setTextColor(isExpanded ? 0xFF0091EA : Color.BLACK);
 
             return convertView;
         }

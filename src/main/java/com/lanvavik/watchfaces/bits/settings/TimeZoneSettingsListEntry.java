@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.lanvavik.watchfaces.bits.R;
 import com.lanvavik.watchfaces.bits.common.ComplicationType;
+import com.lanvavik.watchfaces.bits.config.BitsConfigActivity;
 import com.lanvavik.watchfaces.bits.config.BitsConfigSettingsWearableListEntry;
 import com.lanvavik.watchfaces.bits.common.models.BitsComplicationSettingsModel;
 
@@ -31,7 +32,7 @@ public class TimeZoneSettingsListEntry extends BitsConfigSettingsWearableListEnt
 
         // The result arrives in the activity's onActivityResult with request code 42 and the model
         // under "extra_settings_model".
-        mActivity.startActivityForResult(i, 42);
+        mActivity.startActivityForResult(i, BitsConfigActivity.SETTINGS_ACTIVITY_REQUEST_CODE);
     }
 
     /**

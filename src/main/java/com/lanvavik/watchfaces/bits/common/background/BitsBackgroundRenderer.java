@@ -194,7 +194,7 @@ public class BitsBackgroundRenderer  {
 
                             if (mCurrentWatchMode == WatchMode.INTERACTIVE) {
                                 // Waves alternate between the highlight colour and white.
-                                mAboriginalPaint.setColor(arc.getWave() % 2 == 0 ? mBitsStyle.getHighlightColor() : 0xFFFFFFFF);
+                                mAboriginalPaint.setColor(arc.getWave() % 2 == 0 ? mBitsStyle.getHighlightColor() : Color.WHITE);
                             } else {
                                 mAboriginalPaint.setColor(AMBIENT_COLOR);
                             }

@@ -175,7 +175,7 @@ public class BatteryComplicationRenderer extends ProgressComplicationRenderer {
     private void updateOffscreenCanvas(){
         // The offscreen canvas is cleared to transparent first because every layout redraws it
         // from scratch.
-        mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         // XXL is tested before the broader ordinal check, which would otherwise catch it as a
         // large layout.

@@ -31,7 +31,7 @@ public class CalendarComplicationRenderer extends ExtendedTapComplicationRendere
     /**
      * Ten minutes: an event keeps being shown, as "now", until this long after its start.
      */
-    private static final long SHOW_NOW_DURATION_MS = 1000 * 60 * 10;
+    private static final long SHOW_NOW_DURATION_MS = 10 * DateUtils.MINUTE_IN_MILLIS;
 
     private CalendarComplicationSpec mSpec = new CalendarComplicationSpec();
 

@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -160,10 +161,10 @@ public abstract class ExtendedTapComplicationRenderer extends ProgressComplicati
         mTapStateContentBitmapCanvas = new Canvas();
 
         mAnimationCircleFillPaint.setStyle(Paint.Style.FILL);
-        mAnimationCircleFillPaint.setColor(0xFFFFFFFF);
+        mAnimationCircleFillPaint.setColor(Color.WHITE);
 
         mXXLClearPaint.setStyle(Paint.Style.FILL);
-        mXXLClearPaint.setColor(0xFFFFFFFF);
+        mXXLClearPaint.setColor(Color.WHITE);
         mXXLClearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
         mTapStateContentBitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -171,12 +172,12 @@ public abstract class ExtendedTapComplicationRenderer extends ProgressComplicati
         mOpenOnDeviceActionTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mOpenOnDeviceActionTextPaint.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
         mOpenOnDeviceActionTextPaint.setTextAlign(Paint.Align.LEFT);
-        mOpenOnDeviceActionTextPaint.setColor(0xFF000000);
+        mOpenOnDeviceActionTextPaint.setColor(Color.BLACK);
 
         mOpenOnPhoneActionTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mOpenOnPhoneActionTextPaint.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
         mOpenOnPhoneActionTextPaint.setTextAlign(Paint.Align.CENTER);
-        mOpenOnPhoneActionTextPaint.setColor(0xFFFFFFFF);
+        mOpenOnPhoneActionTextPaint.setColor(Color.WHITE);
     }
 
     public abstract void performExtendedTapAction();
@@ -357,7 +358,7 @@ public abstract class ExtendedTapComplicationRenderer extends ProgressComplicati
 
                     // The bitmap is reused every frame, so the previous frame's circle is wiped
                     // first.
-                    mTapStateBitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                    mTapStateBitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
                     if (mIsAnimatingForward) {
                         final float currentRelativePressXToCircle = mLastTapPoint.x - (mPosition.x - renderPointDeltaX);

@@ -382,7 +382,7 @@ public class MissedCallsComplicationRenderer extends ExtendedTapComplicationRend
     @Override
     public void drawExtendedTapCallToAction(Canvas canvas) {
         if (hasPermission()) {
-            canvas.drawColor(0xFF2196F3);
+            canvas.drawColor(COLOR_BACKGROUND_OPEN_ON_PHONE);
             drawOpenOnPhone(getContext().getString(R.string.open_on_phone_extended), canvas);
         } else {
             super.drawExtendedTapCallToAction(canvas);

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
+import android.text.format.DateUtils;
 
 import com.google.android.gms.wearable.DataMap;
 import com.lanvavik.clockwise.common.WatchFaceTime;
@@ -270,7 +271,7 @@ public class StepComplicationRenderer extends ExtendedTapComplicationRenderer {
                 // hour ahead, and the bitmap is decoded once, until endCelebration clears both.
                 if(mCelebrationEndTime < 1) {
                     // Initialize the end time and load bitmap
-                    mCelebrationEndTime = System.currentTimeMillis() + (60 * 60 * 1000);
+                    mCelebrationEndTime = System.currentTimeMillis() + DateUtils.HOUR_IN_MILLIS;
                     mCelebrationIcon = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.steps_xxl_celebrate_icon_45px);
                     // Half the unscaled bitmap width, so the icon is centred horizontally. Only
                     // the vertical offset is scaled to the screen.
@@ -427,7 +428,7 @@ public class StepComplicationRenderer extends ExtendedTapComplicationRenderer {
 
     @Override
     public void drawExtendedTapCallToAction(Canvas canvas) {
-        canvas.drawColor(0xFFFFFFFF);
+        canvas.drawColor(COLOR_BACKGROUND_OPEN_ON_DEVICE);
         drawText(getContext().getString(R.string.app_name_fit), canvas);
         drawExtendedTapIcon(R.drawable.ic_app_fit, canvas);
     }

@@ -1,5 +1,6 @@
 package com.lanvavik.watchfaces.bits.common.renderers;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 
@@ -109,7 +110,7 @@ public class StocksComplicationRenderer extends ProgressComplicationRenderer {
     private void updateOffscreenCanvas() {
 
         // Clear the canvas layer to start over (or it will just keep painting on top)
-        mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         // XXL draws an extra value-change line and uses its own paints, so it is laid out
         // separately.
@@ -292,7 +293,7 @@ public class StocksComplicationRenderer extends ProgressComplicationRenderer {
             float changeStringLength = mValueChangeRect.width();
 
             // Combine these together and find the center
-            float stringLength = arrowStringLength + changeStringLength + 4;
+            float stringLength = arrowStringLength + changeStringLength + StocksComplicationSpec.SPEC_VALUE_CHANGE_SPACING;
             float halfStringLength = stringLength / 2f;
 
             // Draw the arrow

@@ -358,7 +358,7 @@ public class TimeComplicationRenderer extends ExtendedTapComplicationRenderer{
             // then and fades to 0. Text sizes ease between half and full font size, the incoming
             // digit drops from above onto the baseline, and the outgoing one sinks below it.
             if(mTime.millis >= DIGITAL_ANIMATION_DIGIT_START_THRESHOLD){
-                float percent = (time.millis - DIGITAL_ANIMATION_DIGIT_START_THRESHOLD)/(float)(1000-DIGITAL_ANIMATION_DIGIT_START_THRESHOLD);
+                float percent = (time.millis - DIGITAL_ANIMATION_DIGIT_START_THRESHOLD)/(MILLIS_IN_A_SECOND-DIGITAL_ANIMATION_DIGIT_START_THRESHOLD);
                 float easePercent = easeInOut(percent);
                 mDigitInPaint.setAlpha((int)((percent*2f>1f?1f:percent*2f)*FULL_ALPHA));
                 mDigitInPaint.setTextSize(mDigitalPaintHalfFontSize + (mDigitalPaintHalfFontSize*easePercent));

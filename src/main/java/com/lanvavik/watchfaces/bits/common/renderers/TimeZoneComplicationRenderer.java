@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
+import android.text.format.DateUtils;
 
 import com.google.android.gms.wearable.DataMap;
 import com.lanvavik.clockwise.common.WatchFaceTime;
@@ -365,7 +366,7 @@ public class TimeZoneComplicationRenderer extends ProgressComplicationRenderer {
         // Difference between the selected zone and the device zone at this moment, including
         // daylight saving. e.g. UTC+5:30 against UTC gives 5.5; UTC-3:30 against UTC+1 gives -4.5.
         float hoursDiff = (float) (mTimeZone.getOffset(now) - TimeZone.getDefault().getOffset(now))
-                / (1000f * 60 * 60);
+                / DateUtils.HOUR_IN_MILLIS;
 
         // Keeps the sign of hoursDiff (-4.5 gives -0.5), which is why the half-hour test uses
         // Math.abs.

@@ -136,7 +136,7 @@ public class WearableStocksComplicationRenderer
         boolean isValidString = newSymbol != null && !"".equals(newSymbol);
         // A null or empty setting falls back to the default symbol, so mSymbol is never null or
         // empty after this line.
-        mSymbol = isValidString ? newSymbol : "GOOG"; // Use sanitized symbol string
+        mSymbol = isValidString ? newSymbol : DEFAULT_STOCK_SYMBOL; // Use sanitized symbol string
 
         // Before onAddedToLayout only the symbol is stored; onAddedToLayout requests it once the
         // client exists.

@@ -1,6 +1,7 @@
 package com.lanvavik.watchfaces.common.wearable.data;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -27,7 +28,7 @@ public class CompanionClient implements MessageMediator, WearableAPIHelper.Weara
         MessageApi.MessageListener {
 
     /** How long a request that is not forced is skipped when it equals the listener's last one. */
-    private static final long REPEAT_INTERVAL_MILLIS = 5 * 60 * 1000;
+    private static final long REPEAT_INTERVAL_MILLIS = 5 * DateUtils.MINUTE_IN_MILLIS;
 
     private final String mCapability;
     private final WearableAPIHelper mWearableAPIHelper;
