@@ -301,10 +301,9 @@ public class WatchFaceBits extends ConfigurableWatchFace implements BitsComplica
     @Override
     public void onMessageReceived(final MessageEvent messageEvent) {
         String path = messageEvent.getPath();
-        String CONFIG_MESSAGE_PATH = getString(R.string.data_path_config_update);
 
         // Check if the message is a configuration update
-        if (path.equals(CONFIG_MESSAGE_PATH)) {
+        if (path.equals(getString(R.string.data_path_config_update))) {
             // Create a datamap from the message
             byte[] rawData = messageEvent.getData();
             // The message payload is stored as a data item under the same node-scoped config path

@@ -92,7 +92,7 @@ public class RingBackgroundRenderer extends ComplicationBackgroundRenderer {
     private float calculateLowBitDashLength(float diameterOfEntireComplication) {
         double circumference = Math.PI * diameterOfEntireComplication;
         int numDash = (int) (circumference / 4.0);
-        double dashLength = circumference / (double) numDash;
+        double dashLength = circumference / numDash;
         double dashDelta = (dashLength -4.0 ) /  2.0;
         return (float) (2.0 + dashDelta);
     }

@@ -186,10 +186,10 @@ public class BatteryComplicationRenderer extends ProgressComplicationRenderer {
         }else if(mComplicationLayoutSize == ComplicationLayoutSize.M) {
             // The percentage is handed on unchecked. Values outside 0..100 are only limited by the
             // clamp in drawBatteryIcon.
-            drawBatteryIcon(mCanvas, (float) mBatteryPercentage / 100.0f, mBatteryIconCenterPosition, mDrawableBattery);
+            drawBatteryIcon(mCanvas, mBatteryPercentage / 100.0f, mBatteryIconCenterPosition, mDrawableBattery);
             mCanvas.drawText(getBatteryPercentageString(mBatteryPercentage) + mBatteryPercentSymbol, mRenderSurfaceCenter.x, mRenderSurfaceCenter.y + mSpecProps.getTextBaselineCenterOffsetPrimary(), mSpecProps.getTextPaintPrimary());
         }else {
-            drawBatteryIcon(mCanvas, (float) mBatteryPercentage / 100.0f, mBatteryIconCenterPosition, mDrawableBattery);
+            drawBatteryIcon(mCanvas, mBatteryPercentage / 100.0f, mBatteryIconCenterPosition, mDrawableBattery);
         }
     }
 
@@ -216,11 +216,11 @@ public class BatteryComplicationRenderer extends ProgressComplicationRenderer {
 
         // The watch gets a negative offset and is drawn left of centre; the phone is drawn right
         // of centre.
-        float batteryTextPositionX = (float)mRenderSurfaceCenter.x + posOffset;
+        float batteryTextPositionX = mRenderSurfaceCenter.x + posOffset;
         PointF batteryIconCenter = new PointF();
         batteryIconCenter.set(batteryTextPositionX, mBatteryIconCenterPosition.y);
 
-        drawBatteryIcon(mCanvas, (float)batteryPercentage / 100.0f, batteryIconCenter, batteryIcon);
+        drawBatteryIcon(mCanvas, batteryPercentage / 100.0f, batteryIconCenter, batteryIcon);
         // Draw battery label
         mCanvas.drawText(deviceLabel, batteryTextPositionX, mRenderSurfaceCenter.y + mSpecProps.getTextBaselineCenterOffsetSecondary(), mSpecProps.getXxlLabelPaint());
         // Draw battery percentage
@@ -237,7 +237,7 @@ public class BatteryComplicationRenderer extends ProgressComplicationRenderer {
 
         // Centres the number and the smaller % sign as one run. If "75" measures 40 and "%"
         // measures 12, text starts 26 left of centre.
-        float batteryTextPositionX = (float)mRenderSurfaceCenter.x - (percentTextSize+percentSymbolSize) * 0.5f;
+        float batteryTextPositionX = mRenderSurfaceCenter.x - (percentTextSize+percentSymbolSize) * 0.5f;
 
         mCanvas.drawText(batteryString, batteryTextPositionX, mRenderSurfaceCenter.y + mSpecProps.getTextBaselineCenterOffsetPrimary(), mSpecProps.getTextPaintPrimary());
         // The % sign sits on the secondary baseline, at the end of the primary text width.

@@ -535,8 +535,7 @@ public abstract class ComplicationRenderer implements Comparable<ComplicationRen
      * @param callback
      */
     public void putInt(BitsDataUri dataUri, BitsDataKey key, int value, ResultCallback<DataApi.DataItemResult> callback) {
-        String finalDataUri = dataUri.toString();
-        doPutInt(finalDataUri, key, value, callback);
+        doPutInt(dataUri.toString(), key, value, callback);
     }
 
     public void putIntLocal(BitsDataUri dataUri, BitsDataKey key, int value, ResultCallback<DataApi.DataItemResult> callback) {
@@ -560,8 +559,7 @@ public abstract class ComplicationRenderer implements Comparable<ComplicationRen
     }
 
     public void putDataMap(BitsDataUri uri, BitsDataKey key, DataMap value, ResultCallback<DataApi.DataItemResult> callback) {
-        String finalDataUri = uri.toString();
-        doPutDataMap(finalDataUri, key, value, callback);
+        doPutDataMap(uri.toString(), key, value, callback);
     }
 
     public void putDataMapLocal(BitsDataUri uri, BitsDataKey key, DataMap value, ResultCallback<DataApi.DataItemResult> callback) {
@@ -581,8 +579,7 @@ public abstract class ComplicationRenderer implements Comparable<ComplicationRen
     }
 
     public void putString(BitsDataUri uri, BitsDataKey key, String value, ResultCallback<DataApi.DataItemResult> callback) {
-        String finalDataUri = uri.toString();
-        doPutString(finalDataUri, key, value, callback);
+        doPutString(uri.toString(), key, value, callback);
     }
 
     public void putStringLocal(BitsDataUri uri, BitsDataKey key, String value, ResultCallback<DataApi.DataItemResult> callback) {
@@ -602,8 +599,7 @@ public abstract class ComplicationRenderer implements Comparable<ComplicationRen
     }
 
     public void putStringArray(BitsDataUri uri, BitsDataKey key, ArrayList<String> value, ResultCallback<DataApi.DataItemResult> callback) {
-        String finalDataUri = uri.toString();
-        doPutStringArray(finalDataUri, key, value, callback);
+        doPutStringArray(uri.toString(), key, value, callback);
     }
 
     public void putStringArrayLocal(BitsDataUri uri, BitsDataKey key, ArrayList<String> value, ResultCallback<DataApi.DataItemResult> callback) {
@@ -781,8 +777,7 @@ public abstract class ComplicationRenderer implements Comparable<ComplicationRen
 
         mComplicationBackgroundRenderer.setAlpha(alpha);
 
-        int a = (int) (255.0f * alpha);
-        mBitmapPaint.setAlpha(a);
+        mBitmapPaint.setAlpha((int) (255.0f * alpha));
     }
 
     @Override

@@ -271,9 +271,9 @@ public class MissedCallsComplicationRenderer extends ExtendedTapComplicationRend
             // Places the drawable so its centre sits at the surface centre, shifted down by
             // mIconOffset.
             float iconLeft =
-                    mRenderSurfaceCenter.x - 0.5f * (float) mMissedCallDrawable.getBounds().width();
+                    mRenderSurfaceCenter.x - 0.5f * mMissedCallDrawable.getBounds().width();
             float iconTop =
-                    mRenderSurfaceCenter.y + mIconOffset - 0.5f * (float) mMissedCallDrawable
+                    mRenderSurfaceCenter.y + mIconOffset - 0.5f * mMissedCallDrawable
                             .getBounds().height();
             canvas.save();
             canvas.translate(iconLeft, iconTop);

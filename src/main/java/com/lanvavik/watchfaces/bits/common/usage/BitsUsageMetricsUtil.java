@@ -126,7 +126,7 @@ public class BitsUsageMetricsUtil {
       // timestamp pairs, and the count goes in the value field as a long.
       dataMap.putString(labelKey, uuid);
       String valueKey = context.getString(R.string.metrics_key_value);
-      dataMap.putLong(valueKey, (long)complicationCount);
+      dataMap.putLong(valueKey, complicationCount);
       wearableAPIHelper.putDataMap(pathMetrics, dataMap, null);
    }
 

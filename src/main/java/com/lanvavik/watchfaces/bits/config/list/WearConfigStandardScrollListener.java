@@ -86,7 +86,7 @@ public class WearConfigStandardScrollListener implements WearableListView.OnScro
 	private void performScroll(){
 
 		// For example, a start Y of 40 with 25 px scrolled gives 15.
-		float newY = mInitialHeaderY - (float) mCumulativeScrollAmount;
+		float newY = mInitialHeaderY - mCumulativeScrollAmount;
 
 		// The Y position should always be equal to or less than the initial Y
 		if (newY > mInitialHeaderY) {

@@ -132,8 +132,7 @@ public class WearableWeatherComplicationRenderer
             // Condition codes are stored as enum ordinals, so reordering WeatherConditionCode
             // changes the meaning of stored values.
             data.putInt(BitsDataKey.WEATHER_CODE.toString(), currentWeather.getWeatherConditionCode().ordinal());
-            boolean na = isAtNight(currentWeather.getTime(), sunriseTime, sunsetTime);
-            data.putBoolean(BitsDataKey.WEATHER_ISNIGHT.toString(), na);
+            data.putBoolean(BitsDataKey.WEATHER_ISNIGHT.toString(), isAtNight(currentWeather.getTime(), sunriseTime, sunsetTime));
             currentCode = currentWeather.getWeatherConditionCode();
         }
         List<WeatherDataPoint> forecastData = weatherData.getForecastDataPoints();
@@ -149,8 +148,7 @@ public class WearableWeatherComplicationRenderer
                     data.putLong(BitsDataKey.WEATHER_FORECAST_TIME.toString(),  point.getTime());
                     data.putDouble(BitsDataKey.WEATHER_FORECAST_TEMP.toString(), point.getTemperature());
                     data.putInt(BitsDataKey.WEATHER_FORECAST_CODE.toString(), point.getWeatherConditionCode().ordinal());
-                    boolean na = isAtNight(point.getTime(), sunriseTime, sunsetTime);
-                    data.putBoolean(BitsDataKey.WEATHER_FORECAST_ISNIGHT.toString(), na);
+                    data.putBoolean(BitsDataKey.WEATHER_FORECAST_ISNIGHT.toString(), isAtNight(point.getTime(), sunriseTime, sunsetTime));
                     break;
                 }
             }
